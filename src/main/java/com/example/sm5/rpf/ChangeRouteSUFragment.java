@@ -270,8 +270,8 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                     // currently in the spinner.
                     editor.putInt("CountOfSoc", arrRoutes.length);
                     editor.commit();
-                    Intent intent = new Intent(getActivity(), DashMain.class);
-                    // If DashMain is already on the back stack, the activities above it are
+                    Intent intent = new Intent(getActivity(), Dashboard.class);
+                    // If Dashboard is already on the back stack, the activities above it are
                     // cleared instead of stacking a new copy.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

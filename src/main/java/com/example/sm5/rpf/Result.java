@@ -48,7 +48,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * Screen shown after a scan, holding the scanned name from the "SocName" extra. In order, it
  * geocodes the current position, checks the name against the society list for the user's role,
  * looks up the society id, takes a photo, sends the record to the main service and then to the
- * temp service, and returns to DashMain.
+ * temp service, and returns to Dashboard.
  */
 public class Result extends Activity implements View.OnClickListener,LocationListener {
 
@@ -363,9 +363,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
      */
     @Override
     public void onBackPressed() {
-        // CLEAR_TOP reuses an existing DashMain and removes the activities above it.
+        // CLEAR_TOP reuses an existing Dashboard and removes the activities above it.
         // super.onBackPressed then finishes this screen.
-        Intent i = new Intent(getApplicationContext(), DashMain.class);
+        Intent i = new Intent(getApplicationContext(), Dashboard.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         super.onBackPressed();
@@ -718,7 +718,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         }
     }
     /**
-     * Starts the temp insert, which is the last network step before returning to DashMain.
+     * Starts the temp insert, which is the last network step before returning to Dashboard.
      */
     void setTempUser(boolean shouldUpdate) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -904,9 +904,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Toast.makeText(getApplicationContext(), "Your Data has been sent successfully" , Toast.LENGTH_SHORT).show();
 
                 }
-                // The screen moves to DashMain and finishes on any response, including an
+                // The screen moves to Dashboard and finishes on any response, including an
                 // unrecognised one. A null strResponse throws above and skips this.
-                Intent itnAgentUser = new Intent(Result.this, DashMain.class);
+                Intent itnAgentUser = new Intent(Result.this, Dashboard.class);
                 startActivity(itnAgentUser);
                 finish();
 
