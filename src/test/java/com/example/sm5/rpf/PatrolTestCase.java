@@ -3,6 +3,7 @@ package com.example.sm5.rpf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,12 +13,17 @@ import android.widget.Spinner;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import service.PatrolService;
 
 /** Starts the web service stand-in for each test and walks the app's screens as a user does. */
 public abstract class PatrolTestCase {
+
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION};
 
     protected PatrolService service;
 
@@ -27,6 +33,8 @@ public abstract class PatrolTestCase {
         System.setProperty("epatrol.url", service.url());
         // Each AsyncTask does its work at once; idle() then delivers its result.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The officer granted what SelectDistrict asks for at the first start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
     @After
