@@ -45,7 +45,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Screen shown after a scan, holding the scanned name from the "SocName" extra. In order, it
+ * Screen shown after a scan, holding the scanned name from the "ScanCode" extra. In order, it
  * geocodes the current position, checks the name against the society list for the user's role,
  * looks up the society id, takes a photo, sends the record to the main service and then to the
  * temp service, and returns to Dashboard.
@@ -166,7 +166,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         });
 
         //Getting Data from Previous Form
-        strData= getIntent().getStringExtra("SocName");
+        strData= getIntent().getStringExtra("ScanCode");
         txtResult.setText(strData);
         // photo is still null at this point, so this clears the image view.
         imgUserPicture.setImageBitmap(photo);
@@ -376,9 +376,11 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // if the result is capturing Image
-        if (resultCode== RESULT_OK){
-            // Only the CAMERA_CAPTURE thumbnail flow is processed here. It encodes the bitmap and
-            // starts setData when online.
+        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
+            // Upload Picture: the full-size image was written to fileUri.
+            previewCapturedImage();
+        } else if (resultCode== RESULT_OK){
+            // The CAMERA_CAPTURE thumbnail flow encodes the bitmap and starts setData when online.
             if (requestCode==CAMERA_CAPTURE){
                 picUri = data.getData();
                 try {
@@ -422,7 +424,8 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     e.printStackTrace();
                 }
             }
-            else if (resultCode == RESULT_CANCELED) {
+        }
+        else if (resultCode == RESULT_CANCELED) {
                 // user cancelled Image capture
                 Toast.makeText(getApplicationContext(),"User cancelled image capture", Toast.LENGTH_SHORT)
                         .show();
@@ -432,7 +435,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 Toast.makeText(getApplicationContext(),"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
                         .show();
             }
-        }}
+        }
 
     /**
      * Display Image from a path to ImageView

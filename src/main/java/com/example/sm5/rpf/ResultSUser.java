@@ -488,7 +488,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-			androidHttpTransport.call(NAMESPACE+"SET_SCAN_QRCODE", envelope);
+			androidHttpTransport.call(NAMESPACE+METHOD_NAME1, envelope);
 			strResponse=envelope.getResponse().toString();
 			Log.i("User Id Lenght", strResponse);
 			

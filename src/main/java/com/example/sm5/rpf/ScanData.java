@@ -175,7 +175,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	        NetworkInfo ni = cm.getActiveNetworkInfo(); 
 	        if(ni!=null && ni.isAvailable() && ni.isConnected()) 
 	        { 
-	        setDeleteTemp();//backend
+	        new setDeleteTemp().execute();//backend
 	        } 
 	        else
 	        { 
@@ -225,10 +225,8 @@ public class ScanData extends Activity implements View.OnClickListener
 				
 				
 				
-				// A response that is not a SoapObject throws ClassCastException, which lands in
-				// the catch below.
-				response = (SoapObject) envelope.getResponse();
-				Log.i("Temp SuperUser",  response.toString());
+				strResponse = envelope.getResponse().toString();
+				Log.i("Temp SuperUser",  strResponse);
 			}
 			else
 				{			
@@ -254,8 +252,8 @@ public class ScanData extends Activity implements View.OnClickListener
 				
 				
 				
-				response = (SoapObject) envelope.getResponse();
-				Log.i("Temp User", response.toString());
+				strResponse = envelope.getResponse().toString();
+				Log.i("Temp User", strResponse);
 				}
 			
 			
