@@ -426,16 +426,16 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             }
         }
         else if (resultCode == RESULT_CANCELED) {
-                // user cancelled Image capture
-                Toast.makeText(getApplicationContext(),"User cancelled image capture", Toast.LENGTH_SHORT)
-                        .show();
-            }
-            else {
-                // failed to capture image
-                Toast.makeText(getApplicationContext(),"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
-                        .show();
-            }
+            // user cancelled Image capture
+            Toast.makeText(getApplicationContext(),"User cancelled image capture", Toast.LENGTH_SHORT)
+                    .show();
         }
+        else {
+            // failed to capture image
+            Toast.makeText(getApplicationContext(),"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
 
     /**
      * Display Image from a path to ImageView

@@ -1,7 +1,9 @@
 package com.example.sm5.rpf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,10 +66,10 @@ public class LoginTest extends PatrolTestCase {
 
         imgShow.performClick();
         assertEquals(R.drawable.close, shadowOf(imgShow.getDrawable()).getCreatedFromResId());
-        assertEquals(false, edtPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(edtPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         imgShow.performClick();
         assertEquals(R.drawable.open, shadowOf(imgShow.getDrawable()).getCreatedFromResId());
-        assertEquals(true, edtPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(edtPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
