@@ -9,9 +9,7 @@ public class SoapEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
-
+    /** Only SOAP 1.1, VER11, is written and read. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

@@ -15,7 +15,6 @@ public class AppLocationService implements LocationListener {
 	private static final long MIN_TIME_FOR_UPDATE = 1000 * 60 * 2;
 
 	protected LocationManager locationManager;
-	Location location;
 
 	public AppLocationService(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -27,15 +26,13 @@ public class AppLocationService implements LocationListener {
 	public Location getLocation(String provider) {
 		if (locationManager.isProviderEnabled(provider)) {
 			locationManager.requestLocationUpdates(provider, MIN_TIME_FOR_UPDATE, MIN_DISTANCE_FOR_UPDATE, this);
-			location = locationManager.getLastKnownLocation(provider);
-			return location;
+			return locationManager.getLastKnownLocation(provider);
 		}
 		return null;
 	}
 
 	@Override
 	public void onLocationChanged(Location location) {
-		this.location = location;
 	}
 
 	@Override
