@@ -199,6 +199,7 @@ public class Login extends Activity implements View.OnClickListener {
                 Log.i("response",response.toString());
 
             } catch (Exception e) {
+                response = null;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -217,13 +218,17 @@ public class Login extends Activity implements View.OnClickListener {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (response == null) {
+                    Toast.makeText(Login.this, "Problems in Login", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.i("Data123", response.getProperty(0).toString());
                 if (response.getProperty(0).toString().equals("Invalid UserName and Password !"))
                 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(Login.this, "Not a Valid User!!!", 50000).show();
+                            Toast.makeText(Login.this, "Not a Valid User!!!", Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -236,7 +241,6 @@ public class Login extends Activity implements View.OnClickListener {
                         editor.putString("UserId", response.getProperty(0).toString());
                         editor.putBoolean("isLoggedIn", true);
                         editor.putString("USERNAME", response.getProperty(1).toString());
-                        editor.putString("PASSWORD", response.getProperty(2).toString());
                         editor.putString("ROLE", response.getProperty(3).toString());
                         editor.putString("OFFICERNAME", response.getProperty(4).toString());
 
@@ -254,7 +258,6 @@ public class Login extends Activity implements View.OnClickListener {
                         editor.putString("UserId", response.getProperty(0).toString());
                         editor.putBoolean("isLoggedIn", true);
                         editor.putString("USERNAME", response.getProperty(1).toString());
-                        editor.putString("PASSWORD", response.getProperty(2).toString());
                         editor.putString("ROLE", response.getProperty(3).toString());
                         editor.putString("PSNAME", response.getProperty(5).toString());
                         editor.putString("PSID", response.getProperty(4).toString());
@@ -360,6 +363,10 @@ public class Login extends Activity implements View.OnClickListener {
                 try {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
+                    }
+                    if (strResponse == null) {
+                        Toast.makeText(Login.this, "Problems in Checking Route", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     setDeviceIdSuper(true);
@@ -617,6 +624,10 @@ public class Login extends Activity implements View.OnClickListener {
                 try {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
+                    }
+                    if (strResponse == null) {
+                        Toast.makeText(Login.this, "Problems in Checking Route", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     setDeviceId(true);
 

@@ -89,9 +89,9 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 			if(v.getId() == R.id.btnProceed)
 			{
 				int intSelectedIndex = spDistrict.getSelectedItemPosition();
-				// Index 0 is the "Select District" placeholder with an empty URL, so it is
-				// rejected.
-				if(intSelectedIndex != 0)
+				// Index 0 is the "Select District" placeholder with an empty URL, and -1 means
+				// that the list did not load, so both are rejected.
+				if(intSelectedIndex > 0)
 				{
 					url.URL = arrDistUrlStrings[intSelectedIndex];
 					SharedPreferences settings = getSharedPreferences("LoginData", 0);	
@@ -112,8 +112,7 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 				}
 				else
 				{
-					// A duration other than Toast.LENGTH_LONG is shown for the short duration.
-					Toast.makeText(this, "Select a Valid District Name!!", 50000).show();
+					Toast.makeText(this, "Select a Valid District Name!!", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -179,6 +178,11 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 		    	{
 		    		if(dialog.isShowing())
 			        dialog.dismiss();
+		    		if(response == null)
+		    		{
+		    			Toast.makeText(SelectDistrict.this, "Problems in Loading Districts", Toast.LENGTH_LONG).show();
+		    			return;
+		    		}
 		    		
 		    		// There is one extra slot for the placeholder, so server item i goes to index
 		    		// i+1. For example, 3 districts give arrays of length 4 filled at 1 to 3.

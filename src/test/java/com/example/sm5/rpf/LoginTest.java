@@ -28,6 +28,7 @@ public class LoginTest extends PatrolTestCase {
         assertEquals("1", loginData.getString("PSID", ""));
         assertEquals("Andheri", loginData.getString("PSNAME", ""));
         assertEquals("Asha Patil", loginData.getString("OFFICERNAME", ""));
+        assertFalse(loginData.contains("PASSWORD"));
         next(login, SetRoute.class);
     }
 
@@ -44,7 +45,32 @@ public class LoginTest extends PatrolTestCase {
         SharedPreferences loginData = login.getSharedPreferences("LoginData", 0);
         assertEquals("SUPERUSER", loginData.getString("ROLE", ""));
         assertEquals("Meera Shah", loginData.getString("OFFICERNAME", ""));
+        assertFalse(loginData.contains("PASSWORD"));
         next(login, SetRouteSuperUser.class);
+    }
+
+    @Test
+    public void saysWhenTheLoginCallFails() {
+        stopServiceAfter(1);
+        Activity login = logIn("asha", "asha@123");
+        assertEquals("Problems in Login", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void saysWhenTheRouteCheckFails() {
+        stopServiceAfter(2);
+        Activity login = logIn("asha", "asha@123");
+        assertEquals("Problems in Checking Route", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void saysWhenTheSuperUsersRouteCheckFails() {
+        stopServiceAfter(2);
+        Activity login = logIn("meera", "meera@123");
+        assertEquals("Problems in Checking Route", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -40,6 +41,17 @@ public abstract class PatrolTestCase {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** The service goes down once the app has run the given number of background calls. */
+    protected void stopServiceAfter(int calls) {
+        AtomicInteger started = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (started.getAndIncrement() == calls) {
+                service.stop();
+            }
+            task.run();
+        });
     }
 
     protected static void idle() {

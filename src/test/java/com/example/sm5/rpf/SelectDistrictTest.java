@@ -54,4 +54,13 @@ public class SelectDistrictTest extends PatrolTestCase {
         assertEquals(service.url(), loginData.getString("UrlName", ""));
         next(activity, Login.class);
     }
+
+    @Test
+    public void proceedWithoutADistrictListAsksForADistrict() {
+        service.stop();
+        SelectDistrict activity = open(SelectDistrict.class, new Intent());
+        click(activity, R.id.btnProceed);
+        assertEquals("Select a Valid District Name!!", toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
