@@ -234,6 +234,11 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if(strResponse == null)
+				{
+					Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Log.i("Data", strResponse);
 				// These are exact, case-sensitive matches against the service's reply text.
 				if(strResponse.equals("SuccessFully Inserted") || strResponse.equals("SuccessFully Updated") )
@@ -254,19 +259,15 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
             		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             		fragmentTransaction.addToBackStack(null);
             		fragmentTransaction.commit();
-            		
-					// The host activity finishes right after the fragment transaction is
-					// committed.
-					getActivity().finish();
 		             
 				}
 				else if(strResponse.equals("Route is not set.Set route first"))
 				{
-					Toast.makeText(getActivity(), "Set your Route to Update it", 50000).show();
+					Toast.makeText(getActivity(), "Set your Route to Update it", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					Toast.makeText(getActivity(), "Problems in Setting Route", 50000).show();
+					Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
 				}
 			}
 			catch(Exception  e)
@@ -349,6 +350,11 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if(strResponse == null)
+				{
+					Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Log.i("Data", strResponse);
 				if(strResponse.equals("SuccessFully Inserted") || strResponse.equals("SuccessFully Updated") )
 				{
@@ -376,11 +382,11 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				}
 				else if(strResponse.equals("Route is not set.Set route first"))
 				{
-					Toast.makeText(getActivity(), "Set your Route to Update it", 50000).show();
+					Toast.makeText(getActivity(), "Set your Route to Update it", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					Toast.makeText(getActivity(), "Problems in Setting Route", 50000).show();
+					Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
 				}
 			}
 			catch(Exception  e)
@@ -441,6 +447,11 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if(response == null)
+				{
+					Toast.makeText(getActivity(), "Problems in Loading Routes", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Log.i("Count of Data", "Data");
 				Log.i("Count of Data", response.getPropertyCount() +"");
 				SoapObject obj;

@@ -92,17 +92,22 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.btnSetRoute) {
             int intId = spRoute.getSelectedItemPosition();
+            // -1 means that no route is listed: none loaded, or the station has none.
+            if (intId < 0) {
+                Toast.makeText(getActivity(), "Select a Valid Route Name!!", Toast.LENGTH_LONG).show();
+                return;
+            }
             @SuppressWarnings("unused")
             int intRouteId = Integer.parseInt(arrRouteIds[intId]);
-            SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", 0);
-            SharedPreferences.Editor editor = settings1.edit();
-            // RouteId is saved before the service call and saved again after a successful reply.
-            editor.putString("RouteId", arrRouteIds[intId]);
-            editor.commit();
+            // RouteId is saved only after a successful reply.
             setLogin(true);
 
 
         } else if (v.getId() == R.id.btnSetPoliceStation) {
+            if (spPoliceStation.getSelectedItemPosition() < 0) {
+                Toast.makeText(getActivity(), "Select a Valid Police Station Name!!", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Reveals the route controls hidden in onCreateView, now that a station is chosen.
             spRoute.setVisibility(View.VISIBLE);
             btnSetRoute.setVisibility(View.VISIBLE);
@@ -238,6 +243,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 strResponse = envelope.getResponse().toString();
 
             } catch (Exception e) {
+                strResponse = null;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -254,9 +260,13 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 if (dialog.isShowing())
                     dialog.dismiss();
+                if (strResponse == null) {
+                    Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.i("Data", strResponse);
                 // Only these two exact reply strings count as success. Any other reply shows the
-                // toast. A null reply from a failed call throws here and is only logged.
+                // toast, as does a failed call above.
                 if (strResponse.equals("SuccessFully Inserted") || strResponse.equals("SuccessFully Updated")) {
                     SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", 0);
                     SharedPreferences.Editor editor = settings1.edit();
@@ -278,7 +288,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
 
 
                 } else {
-                    Toast.makeText(getActivity(), "Problems in Setting Route", 50000).show();
+                    Toast.makeText(getActivity(), "Problems in Setting Route", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception ex) {
@@ -312,12 +322,12 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
 
                 httpTransport.call(SOAP_ACTION_GET_POLICE_STATION, envelope);
                 // Both lookup tasks write this shared field and doInBackground always returns
-                // null, so onPostExecute reads the field rather than its parameter. If the call
-                // fails, the field keeps whatever an earlier task left there, or stays null and
-                // the loop below throws into the catch.
+                // null, so onPostExecute reads the field rather than its parameter. A failed call
+                // leaves it null.
                 response = (SoapObject) envelope.getResponse();
 
             } catch (Exception e) {
+                response = null;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -333,6 +343,10 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 if (dialog.isShowing())
                     dialog.dismiss();
+                if (response == null) {
+                    Toast.makeText(getActivity(), "Problems in Loading Police Stations", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.i("Count of Data", "Data");
                 Log.i("Count of Data", "" + response.getPropertyCount());
 
@@ -384,6 +398,8 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 response = (SoapObject) envelope.getResponse();
 
             } catch (Exception e) {
+                // A failed call must not leave the station list here to be read as routes.
+                response = null;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -399,6 +415,10 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 if (dialog.isShowing())
                     dialog.dismiss();
+                if (response == null) {
+                    Toast.makeText(getActivity(), "Problems in Loading Routes", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.i("Count of Data", "Data");
                 Log.i("Count of Data", "" + response.getPropertyCount());
 

@@ -195,6 +195,10 @@ public class SetRoute extends Activity implements View.OnClickListener {
 			try {
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if (strResponse == null) {
+					Toast.makeText(SetRoute.this, "Problems in Setting Route", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Log.i("Data", strResponse);
 				// Only the exact text "SuccessFully Inserted" counts as success, and any other
 				// reply shows the toast.
@@ -228,7 +232,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(SetRoute.this,
-									"Problems in Setting Route", 50000).show();
+									"Problems in Setting Route", Toast.LENGTH_LONG).show();
 
 						}
 					});
@@ -292,6 +296,10 @@ public class SetRoute extends Activity implements View.OnClickListener {
 			try {
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if (response == null) {
+					Toast.makeText(SetRoute.this, "Problems in Loading Routes", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				Log.i("Count of Data", "Data");
 

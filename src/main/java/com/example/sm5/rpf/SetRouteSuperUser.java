@@ -96,19 +96,20 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnSetRoute) {
 
-			// RouteId is saved before the SET_ROUTESUPER call, and setLoginTask writes it again
-			// only when the reply is a success.
+			// setLoginTask saves RouteId only when the SET_ROUTESUPER reply is a success. -1
+			// means that no route is listed: none loaded, or the station has none.
 			int intId = spRoute.getSelectedItemPosition();
-
-			SharedPreferences settings1 = getSharedPreferences("LoginData",
-					0);
-
-			SharedPreferences.Editor editor = settings1.edit();
-			editor.putString("RouteId", arrRouteIds[intId]);
-			editor.commit();
+			if (intId < 0) {
+				Toast.makeText(this, "Select a Valid Route Name!!", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			setLogin(true);
 		} else if (v.getId() == R.id.btnSetPoliceStation) {
+			if (spPoliceStation.getSelectedItemPosition() < 0) {
+				Toast.makeText(this, "Select a Valid Police Station Name!!", Toast.LENGTH_LONG).show();
+				return;
+			}
 			lstHid.setVisibility(View.VISIBLE);
 
 			// The position indexes arrPSIds, which getPSTask fills in parallel with the names in
@@ -263,6 +264,10 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 			try {
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if (strResponse == null) {
+					Toast.makeText(SetRouteSuperUser.this, "Problems in Setting Route", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Log.i("Data", strResponse);
 				// Both "SuccessFully Inserted" and "SuccessFully Updated" count as success here,
 				// while SetRoute accepts only the first.
@@ -291,7 +296,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(SetRouteSuperUser.this,
-									"Problems in Setting Route", 50000).show();
+									"Problems in Setting Route", Toast.LENGTH_LONG).show();
 
 						}
 					});
@@ -353,6 +358,10 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 			try {
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if (response == null) {
+					Toast.makeText(SetRouteSuperUser.this, "Problems in Loading Police Stations", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				Log.i("Count of Data", "Data");
 
@@ -416,6 +425,8 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 				response = (SoapObject) envelope.getResponse();
 
 			} catch (Exception e) {
+				// A failed call must not leave the station list here to be read as routes.
+				response = null;
 				if (dialog.isShowing())
 					dialog.dismiss();
 				Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -430,6 +441,10 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 			try {
 				if (dialog.isShowing())
 					dialog.dismiss();
+				if (response == null) {
+					Toast.makeText(SetRouteSuperUser.this, "Problems in Loading Routes", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				Log.i("Count of Data", "Data");
 

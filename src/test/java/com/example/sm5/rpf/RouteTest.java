@@ -1,6 +1,7 @@
 package com.example.sm5.rpf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest extends PatrolTestCase {
@@ -96,6 +98,79 @@ public class RouteTest extends PatrolTestCase {
         assertEquals("12", service.userRoutes.get("4"));
         assertEquals("12", routeId(dashboard));
         next(dashboard, Dashboard.class);
+
+        // The service is gone now: a second change is refused and the saved route stays.
+        service.stop();
+        select(dashboard, R.id.spRouteName, 0);
+        click(dashboard, R.id.btnSetRoute);
+        assertEquals("Problems in Setting Route", toast());
+        assertEquals("12", routeId(dashboard));
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void changeRouteSaysWhenItsCallsFail() {
+        stopServiceAfter(4);
+        Dashboard dashboard = next(logIn("ravi", "ravi@123"), Dashboard.class);
+        click(dashboard, R.id.btnChangeRoute);
+        assertEquals("Problems in Loading Routes", toast());
+        assertEquals(0, spinner(dashboard, R.id.spRouteName).getCount());
+
+        click(dashboard, R.id.btnSetRoute);
+        assertEquals("Problems in Setting Route", toast());
+        ShadowToast.reset();
+        dashboard.getSharedPreferences("LoginData", 0).edit().putString("ROLE", "SUPERUSER").commit();
+        click(dashboard, R.id.btnSetRoute);
+        assertEquals("Problems in Setting Route", toast());
+        assertEquals("11", routeId(dashboard));
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void superUserWithoutStationsIsAskedForOne() {
+        stopServiceAfter(4);
+        SetRouteSuperUser setRoute = next(logIn("meera", "meera@123"), SetRouteSuperUser.class);
+        click(setRoute, R.id.btnSetPoliceStation);
+        assertEquals("Select a Valid Police Station Name!!", toast());
+        assertEquals(View.GONE, setRoute.findViewById(R.id.lstLin).getVisibility());
+    }
+
+    @Test
+    public void superUserRoutesThatFailToLoadAreNotTakenFromTheStations() {
+        stopServiceAfter(5);
+        SetRouteSuperUser setRoute = next(logIn("meera", "meera@123"), SetRouteSuperUser.class);
+        select(setRoute, R.id.spPoliceStationName, 1);
+        click(setRoute, R.id.btnSetPoliceStation);
+        assertEquals("Problems in Loading Routes", toast());
+        assertEquals(0, spinner(setRoute, R.id.spRouteName).getCount());
+
+        click(setRoute, R.id.btnSetRoute);
+        assertEquals("Select a Valid Route Name!!", toast());
+        assertNull(shadowOf(setRoute).getNextStartedActivity());
+    }
+
+    @Test
+    public void superUserChangingRouteWithoutStationsIsAskedForOne() {
+        stopServiceAfter(4);
+        Dashboard dashboard = next(logIn("karan", "karan@123"), Dashboard.class);
+        click(dashboard, R.id.btnChangeRoute);
+        click(dashboard, R.id.btnSetPoliceStation);
+        assertEquals("Select a Valid Police Station Name!!", toast());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.btnSetRoute).getVisibility());
+    }
+
+    @Test
+    public void superUserChangingRouteIsNotOfferedStationsAsRoutes() {
+        stopServiceAfter(5);
+        Dashboard dashboard = next(logIn("karan", "karan@123"), Dashboard.class);
+        click(dashboard, R.id.btnChangeRoute);
+        click(dashboard, R.id.btnSetPoliceStation);
+        assertEquals("Problems in Loading Routes", toast());
+        assertEquals(0, spinner(dashboard, R.id.spRouteName).getCount());
+
+        click(dashboard, R.id.btnSetRoute);
+        assertEquals("Select a Valid Route Name!!", toast());
+        assertEquals("21", routeId(dashboard));
     }
 
     @Test
@@ -111,6 +186,6 @@ public class RouteTest extends PatrolTestCase {
         assertEquals("11", service.userRoutes.get("4"));
         assertEquals("11", routeId(dashboard));
         assertTrue(dashboard.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SocListFragment);
-        assertTrue(dashboard.isFinishing());
+        assertFalse(dashboard.isFinishing());
     }
 }
