@@ -241,8 +241,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
     }
     /**
      * Reverse geocodes into stAddress, then starts the society list check for the stored role. The
-     * check sits inside the try, so when the Geocoder throws IOException no list is fetched and
-     * the flow stops here.
+     * check runs after the try, so it starts even when the Geocoder throws IOException.
      */
     void getAddress( double latitude ,double longitude){
         Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
@@ -254,7 +253,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 StringBuilder strReturnedAddress = new StringBuilder("");
 
                 // Lines are joined with "\n" and the trailing newline is removed by trim().
-                for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++) {
+                for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 stAddress = strReturnedAddress.toString().trim();
@@ -263,21 +262,21 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             }else{
                 stAddress = "";
             }
-            SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
-            strId = settings1.getString("UserId", "");
-            strRouteId =  settings1.getString("RouteId", "0");
-            String strRole= settings1.getString("ROLE","");
-            // The role match is exact and case-sensitive. Any other value, including an empty one,
-            // takes the plain user list.
-            if(strRole.equals("SUPERUSER")) {
-                getSocListSU(true);
-            }else{
-                getSocList(true);
-            }
 
         }
         catch (IOException e) {
             stAddress = "";
+        }
+        SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
+        strId = settings1.getString("UserId", "");
+        strRouteId =  settings1.getString("RouteId", "0");
+        String strRole= settings1.getString("ROLE","");
+        // The role match is exact and case-sensitive. Any other value, including an empty one,
+        // takes the plain user list.
+        if(strRole.equals("SUPERUSER")) {
+            getSocListSU(true);
+        }else{
+            getSocList(true);
         }
 
     }
@@ -332,6 +331,11 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         // The full-size image is written to this file instead of coming back in the result Intent.
         // It is kept in fileUri because the Intent carries no path back.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(getApplicationContext(),"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the image capture Intent
@@ -465,8 +469,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
      * Creating file uri to store image
      */
     public Uri getOutputMediaFileUri(int type) {
-        // The result depends on getOutputMediaFile, which can return null.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // getOutputMediaFile can return null, and then so does this.
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -646,7 +651,8 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
 
             }
         } catch (Exception ex) {
-
+            strResponse = null;
+            Log.e(ex.getClass().getName(), ex.getMessage(), ex);
         }
     }
     /**
@@ -664,7 +670,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
 
-                for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++) {
+                for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 if (strReturnedAddress != null) {
@@ -866,6 +872,8 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Log.i("TempUserData",strResponse);
                 }
             } catch (Exception e) {
+                // The main service's reply must not stand for this one.
+                strResponse = null;
                 // This dismisses from the background thread. If dialog is null it throws, and
                 // nothing catches that inside this block.
                 if (dialog.isShowing()) {
@@ -886,6 +894,10 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             try {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (strResponse == null) {
+                    Toast.makeText(getApplicationContext(), "Problems in Sending Data", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The temp service marks invalid data with "2", while the main service in setData
                 // uses "invalid".
@@ -908,7 +920,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
 
                 }
                 // The screen moves to Dashboard and finishes on any response, including an
-                // unrecognised one. A null strResponse throws above and skips this.
+                // unrecognised one. A failed call returns above and skips this.
                 Intent itnAgentUser = new Intent(Result.this, Dashboard.class);
                 startActivity(itnAgentUser);
                 finish();
@@ -963,6 +975,10 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             try {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (response == null) {
+                    Toast.makeText(getApplicationContext(), "Problems in Loading Societies", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 boolean bp=true;
                 // The loop stops at the first row whose second field equals strData. bp stays
@@ -1042,6 +1058,10 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (response == null) {
+                    Toast.makeText(getApplicationContext(), "Problems in Loading Societies", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 boolean bp=true;
                 String[] arrRoutes = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
@@ -1100,7 +1120,11 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     dialog.dismiss();
                 }
 
-                // A null strResponse throws here, and the catch below skips setTempUser.
+                // A failed send is reported, and setTempUser is skipped.
+                if (strResponse == null) {
+                    Toast.makeText(getApplicationContext(), "Problems in Sending Data", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (strResponse.equals("invalid")) {
                     Toast.makeText(getApplicationContext(), "Not a Valid Data" , Toast.LENGTH_SHORT).show();
 
@@ -1160,11 +1184,12 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 Log.i("Tag", "Am Inside this");
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {
-                // Errors here are not logged, and response keeps the society list from the
-                // previous task.
+                // The society list from the previous task must not be read as this reply.
+                response = null;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                Log.e(e.getClass().getName(), e.getMessage(), e);
             }
             return null;
         }
@@ -1178,6 +1203,10 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             try {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (response == null) {
+                    Toast.makeText(getApplicationContext(), "Problems in Finding Society", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Every row overwrites strSocId, so the first field of the last row wins. With
                 // three rows, the third row's id is kept. With zero rows, strSocId is unchanged.

@@ -189,6 +189,8 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				response = (SoapObject) envelope.getResponse();
 
 			} catch (Exception exception) {
+				// The society list from getSocListTask must not be read as this reply.
+				response = null;
 				if (dialog.isShowing()) {
 					
 					dialog.dismiss();
@@ -208,6 +210,10 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				if (dialog.isShowing()) {
 					
 					dialog.dismiss();
+				}
+				if (response == null) {
+					Toast.makeText(getApplicationContext(), "Problems in Finding Society", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Log.i("Data", response.toString());
 				// strSocId keeps property 0 of the last item. With several matches only the last
@@ -400,7 +406,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 
 		try {
 			// A non-numeric UserId throws here, before any request is built. No request is sent,
-			// and strResponse keeps its earlier value.
+			// and strResponse is cleared.
 			int intUserId=Integer.parseInt(strUserId);
 			Log.i("UserId", intUserId+"");
 			Log.i("Data", strData.trim());
@@ -495,6 +501,8 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 
 
 		} catch (Exception exception) {
+			strResponse = null;
+			Log.e(exception.getClass().getName(), exception.getMessage(), exception);
 		}
 
 	}
@@ -525,6 +533,11 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				if (dialog.isShowing()) {
 					
 					dialog.dismiss();
+				}
+				// A failed send is reported and the screen stays open.
+				if(strResponse == null){
+					Toast.makeText(getApplicationContext(), "Problems in Sending Data", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// Only these two exact reply strings get a message. Any other reply closes the
 				// screen without saying anything.
@@ -691,6 +704,10 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				if (dialog.isShowing()) {
 					
 					dialog.dismiss();
+				}
+				if (response == null) {
+					Toast.makeText(getApplicationContext(), "Problems in Loading Societies", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				boolean status= true;
 				String dummyStr[] = new String[response.getPropertyCount()];

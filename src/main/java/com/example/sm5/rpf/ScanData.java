@@ -187,7 +187,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	/**
 	 * The role picks the method: "SUPERUSER" calls Delete_Temp_Super, and any other role calls
 	 * Delete_Temp. Both send UID as an int. An empty or non-numeric UserId throws before any
-	 * request and ends in the catch below with no message.
+	 * request and ends in the catch below, which leaves no reply for Finish to report.
 	 */
 	private void setDeleteTemp()
 	{		
@@ -260,7 +260,8 @@ public class ScanData extends Activity implements View.OnClickListener
 		}
 		catch (Exception e)
 		{
-			
+			strResponse = null;
+			Log.e(e.getClass().getName(), e.getMessage(), e);
 		}
 	}
 	
@@ -408,6 +409,11 @@ public class ScanData extends Activity implements View.OnClickListener
     	{
     		if(dialog.isShowing())
     		dialog.dismiss();
+    		if(response == null)
+    		{
+    			Toast.makeText(ScanData.this, "Problems in Loading Societies", Toast.LENGTH_LONG).show();
+    			return;
+    		}
     
     		// Each property is itself a SoapObject whose field at index 1 is taken as the society
     		// name.
@@ -513,14 +519,14 @@ public class ScanData extends Activity implements View.OnClickListener
     		if(dialog.isShowing())
     		dialog.dismiss();
     		
-    		if (strResponse.equals("SuccessFully Clear")) 
+    		if ("SuccessFully Clear".equals(strResponse)) 
     		{
                 Toast.makeText(getApplicationContext(), "Finish Route SuccessFully", Toast.LENGTH_SHORT).show();  
     		}
     		
     		else
     		{
-               Toast.makeText(getApplicationContext(), "Finish Route SuccessFully", Toast.LENGTH_SHORT).show();
+               Toast.makeText(getApplicationContext(), "Problems in Finishing Route", Toast.LENGTH_SHORT).show();
     		}
     	
         }

@@ -18,10 +18,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +34,18 @@ import android.widget.TextView;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +89,15 @@ public class ScanTest extends PatrolTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A device whose geocoding service can't be reached. */
+    @Implements(Geocoder.class)
+    public static class ShadowUnreachableGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("geocoding service unreachable");
         }
     }
 
@@ -129,6 +147,15 @@ public class ScanTest extends PatrolTestCase {
 
     private static Bitmap photoShown(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgUserPhoto)).getDrawable()).getBitmap();
+    }
+
+    /** Scans the code as the given user and gives the result screen that the scan opened. */
+    private Activity scanned(String userName, String password, String code) {
+        ScanData scanData = societyList(userName, password);
+        scan(scanData, code);
+        Intent intent = shadowOf(scanData).getNextStartedActivity();
+        Class<? extends Activity> screen = userName.equals("karan") ? ResultSUser.class : Result.class;
+        return open(screen, intent);
     }
 
     /** Hands back what a camera app returns when it was given no output file: a thumbnail. */
@@ -297,5 +324,75 @@ public class ScanTest extends PatrolTestCase {
         click(scanData, R.id.btnFinish);
         assertEquals("Finish Route SuccessFully", toast());
         assertTrue(service.scanned.isEmpty());
+
+        service.stop();
+        click(scanData, R.id.btnFinish);
+        assertEquals("Problems in Finishing Route", toast());
+    }
+
+    @Test
+    public void userIsToldWhenTheSocietyCannotBeLookedUp() {
+        stopServiceAfter(6);
+        scanned("ravi", "ravi@123", "Lotus Park");
+        assertEquals("Problems in Finding Society", toast());
+    }
+
+    @Test
+    public void superUserIsToldWhenTheSocietyCannotBeLookedUp() {
+        stopServiceAfter(6);
+        scanned("karan", "karan@123", "Carter Heights");
+        assertEquals("Problems in Finding Society", toast());
+    }
+
+    @Test
+    public void userIsToldWhenTheScanCannotBeSent() {
+        stopServiceAfter(7);
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        click(result, R.id.btnSendData);
+        takeThumbnail(result);
+        assertEquals("Problems in Sending Data", toast());
+        assertFalse(result.isFinishing());
+    }
+
+    @Test
+    public void userIsToldWhenTheScanIsSentButNotMarked() {
+        stopServiceAfter(8);
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        click(result, R.id.btnSendData);
+        takeThumbnail(result);
+        assertEquals(1, service.scans.size());
+        assertEquals("Problems in Sending Data", toast());
+        assertEquals("Lotus Park 0 ", result.getSharedPreferences("LoginData", 0).getString("SavedRoutes", ""));
+        assertFalse(result.isFinishing());
+    }
+
+    @Test
+    public void superUserIsToldWhenTheScanCannotBeSent() {
+        stopServiceAfter(7);
+        Activity result = scanned("karan", "karan@123", "Carter Heights");
+        click(result, R.id.btnUploadPicture);
+        takeThumbnail(result);
+        click(result, R.id.btnSendData);
+        assertEquals("Problems in Sending Data", toast());
+        assertFalse(result.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreachableGeocoder.class)
+    public void userRecordsAScanWhenNoAddressCanBeFound() {
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        click(result, R.id.btnSendData);
+        takeThumbnail(result);
+        assertEquals("102", service.scans.get(0).get("stSID"));
+    }
+
+    @Test
+    public void uploadPictureSaysWhenThePictureFolderCannotBeMade() throws Exception {
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        // The folder's name is taken by a link to nowhere, so the folder can't be made.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Files.createSymbolicLink(new File(pictures, "Hello Camera").toPath(), new File(pictures, "gone/x").toPath());
+        click(result, R.id.btnUploadPicture);
+        assertEquals("Sorry! Failed to capture image", toast());
     }
 }
