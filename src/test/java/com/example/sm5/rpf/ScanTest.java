@@ -150,12 +150,10 @@ public class ScanTest extends PatrolTestCase {
     }
 
     /** Scans the code as the given user and gives the result screen that the scan opened. */
-    private Activity scanned(String userName, String password, String code) {
+    private <T extends Activity> T scanned(String userName, String password, String code, Class<T> screen) {
         ScanData scanData = societyList(userName, password);
         scan(scanData, code);
-        Intent intent = shadowOf(scanData).getNextStartedActivity();
-        Class<? extends Activity> screen = userName.equals("karan") ? ResultSUser.class : Result.class;
-        return open(screen, intent);
+        return next(scanData, screen);
     }
 
     /** Hands back what a camera app returns when it was given no output file: a thumbnail. */
@@ -333,21 +331,21 @@ public class ScanTest extends PatrolTestCase {
     @Test
     public void userIsToldWhenTheSocietyCannotBeLookedUp() {
         stopServiceAfter(6);
-        scanned("ravi", "ravi@123", "Lotus Park");
+        scanned("ravi", "ravi@123", "Lotus Park", Result.class);
         assertEquals("Problems in Finding Society", toast());
     }
 
     @Test
     public void superUserIsToldWhenTheSocietyCannotBeLookedUp() {
         stopServiceAfter(6);
-        scanned("karan", "karan@123", "Carter Heights");
+        scanned("karan", "karan@123", "Carter Heights", ResultSUser.class);
         assertEquals("Problems in Finding Society", toast());
     }
 
     @Test
     public void userIsToldWhenTheScanCannotBeSent() {
         stopServiceAfter(7);
-        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park", Result.class);
         click(result, R.id.btnSendData);
         takeThumbnail(result);
         assertEquals("Problems in Sending Data", toast());
@@ -357,7 +355,7 @@ public class ScanTest extends PatrolTestCase {
     @Test
     public void userIsToldWhenTheScanIsSentButNotMarked() {
         stopServiceAfter(8);
-        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park", Result.class);
         click(result, R.id.btnSendData);
         takeThumbnail(result);
         assertEquals(1, service.scans.size());
@@ -369,7 +367,7 @@ public class ScanTest extends PatrolTestCase {
     @Test
     public void superUserIsToldWhenTheScanCannotBeSent() {
         stopServiceAfter(7);
-        Activity result = scanned("karan", "karan@123", "Carter Heights");
+        Activity result = scanned("karan", "karan@123", "Carter Heights", ResultSUser.class);
         click(result, R.id.btnUploadPicture);
         takeThumbnail(result);
         click(result, R.id.btnSendData);
@@ -380,7 +378,7 @@ public class ScanTest extends PatrolTestCase {
     @Test
     @Config(shadows = ShadowUnreachableGeocoder.class)
     public void userRecordsAScanWhenNoAddressCanBeFound() {
-        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park", Result.class);
         click(result, R.id.btnSendData);
         takeThumbnail(result);
         assertEquals("102", service.scans.get(0).get("stSID"));
@@ -388,7 +386,7 @@ public class ScanTest extends PatrolTestCase {
 
     @Test
     public void uploadPictureSaysWhenThePictureFolderCannotBeMade() throws Exception {
-        Activity result = scanned("ravi", "ravi@123", "Lotus Park");
+        Activity result = scanned("ravi", "ravi@123", "Lotus Park", Result.class);
         // The folder's name is taken by a link to nowhere, so the folder can't be made.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         Files.createSymbolicLink(new File(pictures, "Hello Camera").toPath(), new File(pictures, "gone/x").toPath());
