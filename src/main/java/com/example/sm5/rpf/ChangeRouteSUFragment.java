@@ -69,9 +69,8 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
 
         btnSetRoute.setOnClickListener(this);
         btnSetPoliceStation.setOnClickListener(this);
-        // Mode 0 is private access. The same "LoginData" file holds user, station and route
-        // choices.
-        SharedPreferences settings1 = this.getActivity().getSharedPreferences("LoginData", 0);
+        // The same "LoginData" file holds user, station and route choices.
+        SharedPreferences settings1 = this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         strId = settings1.getString("UserId", "");
         //Set pre-defined URL
         URL = settings1.getString("UrlName", "");
@@ -115,7 +114,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             int intId = spPoliceStation.getSelectedItemPosition();
             @SuppressWarnings("unused")
             int intRouteId = Integer.parseInt(arrPSIds[intId]);
-            SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", 0);
+            SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings1.edit();
             editor.putString("PSNAME", spPoliceStation.getSelectedItem().toString());
             editor.putString("PSID", arrPSIds[intId]);
@@ -268,7 +267,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 // Only these two exact reply strings count as success. Any other reply shows the
                 // toast, as does a failed call above.
                 if (strResponse.equals("SuccessFully Inserted") || strResponse.equals("SuccessFully Updated")) {
-                    SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", 0);
+                    SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings1.edit();
 
                     // Flags the new route for other screens and resets SavedRoutes to an empty
@@ -307,7 +306,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 Log.i("Count of Data", "Data");
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_POLICE_STATION);
-                SharedPreferences settings = getActivity().getSharedPreferences("LoginData", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
                 //Create Property
                 PropertyInfo formTypePI = new PropertyInfo();
@@ -379,7 +378,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 Log.i("Count of Data", "Data");
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_ROUTES);
-                SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", 0);
+                SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                 int intId = spPoliceStation.getSelectedItemPosition();
                 // The station id is sent as an int, so a non-numeric id throws here and the
                 // request is never made.

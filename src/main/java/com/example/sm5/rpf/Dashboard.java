@@ -41,7 +41,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(Dashboard.this, ScanData.class));
 		} else if (v.getId() == R.id.btnChangeRoute) {
 			// A super user picks a police station first, so it gets its own fragment.
-			if (getSharedPreferences("LoginData", 0).getString("ROLE", "").equals("SUPERUSER"))
+			if (getSharedPreferences("LoginData", MODE_PRIVATE).getString("ROLE", "").equals("SUPERUSER"))
 				showFragment(new ChangeRouteSUFragment());
 			else
 				showFragment(new ChangeRouteFragment());

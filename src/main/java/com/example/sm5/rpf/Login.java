@@ -16,6 +16,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class Login extends Activity implements View.OnClickListener {
                     result.openUpdateLink();
             }
         }).execute();
-       SharedPreferences s=getSharedPreferences("LoginData",0);
+       SharedPreferences s=getSharedPreferences("LoginData",MODE_PRIVATE);
         URL=s.getString("UrlName","");
 
 
@@ -114,8 +115,7 @@ public class Login extends Activity implements View.OnClickListener {
         edtPassword.setOnEditorActionListener(new TextView. OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the IME "Done" action
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     loginOperation();
                 }
@@ -236,7 +236,7 @@ public class Login extends Activity implements View.OnClickListener {
 
                     Log.i("ROLE1",response.getProperty("UROLE").toString());
                     if(response.getProperty("UROLE").toString().equals("SUPERUSER")){
-                        SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("UserId", response.getProperty(0).toString());
                         editor.putBoolean("isLoggedIn", true);
@@ -245,7 +245,7 @@ public class Login extends Activity implements View.OnClickListener {
                         editor.putString("OFFICERNAME", response.getProperty(4).toString());
 
                         editor.commit();
-                        SharedPreferences pref = getSharedPreferences("LoginData", 0);
+                        SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
                         Log.i("OFFICERNAME",pref.getString("OFFICERNAME","TEST"));
                         strId = response.getProperty(0).toString();
                         Log.i("UserName", response.getProperty(1).toString());
@@ -253,7 +253,7 @@ public class Login extends Activity implements View.OnClickListener {
                         getRouteCheckSuperUser(true);
                     }
                     else {
-                        SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                        SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("UserId", response.getProperty(0).toString());
                         editor.putBoolean("isLoggedIn", true);
@@ -384,9 +384,9 @@ public class Login extends Activity implements View.OnClickListener {
                     SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_Set_DeviceID_Super);
                     PropertyInfo PRO1=new PropertyInfo();
                     PRO1.setName("stUUSERDID");
-                    PRO1.setValue(getSharedPreferences("LoginData", 0).getString("REG_ID", ""));
+                    PRO1.setValue(getSharedPreferences("LoginData", MODE_PRIVATE).getString("REG_ID", ""));
                     request.addProperty(PRO1);
-                    Log.i("deviceiddd",getSharedPreferences("LoginData",0).getString("REG_ID","").toString());
+                    Log.i("deviceiddd",getSharedPreferences("LoginData",MODE_PRIVATE).getString("REG_ID","").toString());
 
                     PropertyInfo pro2=new PropertyInfo();
                     pro2.setName("stUUSERNAME");
@@ -436,7 +436,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 
                             Log.i("Route Id in Set Route", strResponse);
-                            SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                            SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("RouteId", strResponse);
 
@@ -463,7 +463,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 
                             Log.i("Route Id in Set Route", strResponse);
-                            SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                            SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("RouteId", strResponse);
 
@@ -495,8 +495,8 @@ public class Login extends Activity implements View.OnClickListener {
                     request.addProperty(pro2);
                      PropertyInfo PRO1=new PropertyInfo();
                     PRO1.setName("stUUSERDID");
-                    PRO1.setValue(getSharedPreferences("LoginData", 0).getString("REG_ID", ""));
-                    Log.i("deviceiddd",getSharedPreferences("LoginData",0).getString("REG_ID","").toString());
+                    PRO1.setValue(getSharedPreferences("LoginData", MODE_PRIVATE).getString("REG_ID", ""));
+                    Log.i("deviceiddd",getSharedPreferences("LoginData",MODE_PRIVATE).getString("REG_ID","").toString());
                     request.addProperty(PRO1);
                     PropertyInfo pro3=new PropertyInfo();
                     pro3.setName("stUPASSWORD");
@@ -541,7 +541,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 
                             Log.i("Route Id in Set Route", strResponse);
-                            SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                            SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("RouteId", strResponse);
 
@@ -568,7 +568,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 
                             Log.i("Route Id in Set Route", strResponse);
-                            SharedPreferences settings = getSharedPreferences("LoginData", 0);
+                            SharedPreferences settings = getSharedPreferences("LoginData", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("RouteId", strResponse);
 

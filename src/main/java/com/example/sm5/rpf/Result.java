@@ -170,9 +170,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         txtResult.setText(strData);
         // photo is still null at this point, so this clears the image view.
         imgUserPicture.setImageBitmap(photo);
-        SharedPreferences settings = getSharedPreferences("LoginData", 0);
+        SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         URL = settings.getString("UrlName", "");
-        SharedPreferences LoginData = getSharedPreferences("LoginData", 0);
+        SharedPreferences LoginData = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         strUserId = LoginData.getString("UserId", "");
         strUserName = LoginData.getString("USERNAME", "");
         // RouteId defaults to "0" so the later Integer.parseInt calls get a number when nothing
@@ -267,7 +267,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         catch (IOException e) {
             stAddress = "";
         }
-        SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
+        SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         strId = settings1.getString("UserId", "");
         strRouteId =  settings1.getString("RouteId", "0");
         String strRole= settings1.getString("ROLE","");
@@ -511,7 +511,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         try   {
             // The role is read again here rather than taken from getAddress, so this reflects the
             // stored value at send time.
-            String strRole = getSharedPreferences("LoginData", 0).getString("ROLE", "");
+            String strRole = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("ROLE", "");
             if (strRole.equals("SUPERUSER")) {
                 SoapSerializationEnvelope envelope;
 
@@ -555,7 +555,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 request1.addProperty(pi10);
                 PropertyInfo pi7 = new PropertyInfo();
                 pi7.setName("stSCOFFICER");
-                String strOfficerName = getSharedPreferences("LoginData", 0).getString("OFFICERNAME", "");
+                String strOfficerName = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("OFFICERNAME", "");
                 pi7.setValue(strOfficerName);
                 request1.addProperty(pi7);
                 PropertyInfo pi8 = new PropertyInfo();
@@ -621,7 +621,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 request1.addProperty(pi10);
                 PropertyInfo pi7 = new PropertyInfo();
                 pi7.setName("stSCOFFICER");
-                String strOfficerName = getSharedPreferences("LoginData", 0).getString("OFFICERNAME", "");
+                String strOfficerName = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("OFFICERNAME", "");
                 pi7.setValue(strOfficerName);
                 request1.addProperty(pi7);
                 PropertyInfo pi8 = new PropertyInfo();
@@ -746,7 +746,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         @Override
         protected String doInBackground(Void... unsued) {
             try {
-                String strRole = getSharedPreferences("LoginData", 0).getString("ROLE", "");
+                String strRole = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("ROLE", "");
                 if (strRole.equals("SUPERUSER")) {
                     int uid = Integer.parseInt(strUserId);
                     // These logs run before the null defaults below, so a null strData or a null
@@ -781,7 +781,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     request.addProperty(pi10);
                     PropertyInfo pi7 = new PropertyInfo();
                     pi7.setName("stSCOFFICER");
-                    String strOfficerName = getSharedPreferences("LoginData", 0).getString("OFFICERNAME", "");
+                    String strOfficerName = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("OFFICERNAME", "");
                     pi7.setValue(strOfficerName);
                     request.addProperty(pi7);
                     PropertyInfo pi8 = new PropertyInfo();
@@ -842,9 +842,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     request1.addProperty(pi10);Log.i("TempstSCFILENAME",strBase64);
                     PropertyInfo pi7 = new PropertyInfo();
                     pi7.setName("stSCOFFICER");
-                    String strOfficerName = getSharedPreferences("LoginData", 0).getString("OFFICERNAME", "");
+                    String strOfficerName = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("OFFICERNAME", "");
                     pi7.setValue(strOfficerName);
-                    request1.addProperty(pi7);Log.i("TempstSCOFFICER",getSharedPreferences("LoginData", 0).getString("OFFICERNAME", ""));
+                    request1.addProperty(pi7);Log.i("TempstSCOFFICER",getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("OFFICERNAME", ""));
                     PropertyInfo pi8 = new PropertyInfo();
                     pi8.setName("stSCREMARK");
                     pi8.setValue("");
@@ -905,7 +905,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Toast.makeText(getApplicationContext(), "Not a Valid Data" , Toast.LENGTH_SHORT).show();
 
                 } else if (strResponse.equals("SuccessFully Inserted")) {
-                    SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
+                    SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                     String strSavedData= settings1.getString("SavedRoutes","");
                     // Each success appends "<name> 0 " to SavedRoutes. For example, "" plus "ABC"
                     // gives "ABC 0 ", and a second scan "XYZ" gives "ABC 0 XYZ 0 ". Names
@@ -1129,7 +1129,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Toast.makeText(getApplicationContext(), "Not a Valid Data" , Toast.LENGTH_SHORT).show();
 
                 } else if (strResponse.equals("SuccessFully Inserted")) {
-                    SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
+                    SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                     String strSavedData= settings1.getString("SavedRoutes","");
                     // This uses the same "<name> 0 " entry format as setTempUSerTask.
                     strSavedData = strSavedData + strData.trim() + " " + 0 + " ";

@@ -96,10 +96,10 @@ public class ScanData extends Activity implements View.OnClickListener
 		getActionBar().setTitle("Society List");
 		findControls();
 		
-		 SharedPreferences settings1 = getSharedPreferences("LoginData", 0);
+		 SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		 URL = settings1.getString("UrlName", "");
 		
-		SharedPreferences settings = getSharedPreferences("LoginData", 0);
+		SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		
 		strId = settings.getString("UserId", "");
 		// Defaults to "0" so that the later parseInt has a number when no route was stored.
@@ -196,7 +196,7 @@ public class ScanData extends Activity implements View.OnClickListener
 		{
 			//if( role equal superuser)
 			//else for normal
-			SharedPreferences settings = getSharedPreferences("LoginData", 0);
+			SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 			int uid=Integer.parseInt(strId);
 			if (settings.getString("ROLE", "").equals("SUPERUSER")) 
 			{
@@ -280,7 +280,7 @@ public class ScanData extends Activity implements View.OnClickListener
 			{
 				// The role decides which result screen receives the scanned text, passed as
 				// "ScanCode".
-				if (getSharedPreferences("LoginData", 0).getString("ROLE", "")
+				if (getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("ROLE", "")
 						.equals("SUPERUSER")) 
 				{
 					Intent itnAgentUser = new Intent(this, ResultSUser.class);
@@ -458,7 +458,7 @@ public class ScanData extends Activity implements View.OnClickListener
                 	btnSetRoute.setEnabled(true);
                 	String strData = "";
                 	
-                	SharedPreferences settings1 = getSharedPreferences("SocData", 0);	
+                	SharedPreferences settings1 = getSharedPreferences("SocData", Context.MODE_PRIVATE);	
                 	SharedPreferences.Editor editor = settings1.edit();
                 	
                 	for(int i=0;i<arrRoutes.length;i++)

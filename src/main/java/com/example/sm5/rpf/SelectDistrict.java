@@ -94,7 +94,7 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 				if(intSelectedIndex > 0)
 				{
 					url.URL = arrDistUrlStrings[intSelectedIndex];
-					SharedPreferences settings = getSharedPreferences("LoginData", 0);	
+					SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);	
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("District", arrDistName[intSelectedIndex]);
 					// ScanData later reads "UrlName" as its service URL.

@@ -59,7 +59,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 		getActionBar().setTitle("Set your Route");
 		findControls();
 		SharedPreferences settings1 = getSharedPreferences("LoginData",
-				0);
+				Context.MODE_PRIVATE);
 		strId = settings1.getString("UserId", "");
 		// URL is static and every task builds its HttpTransportSE from it, so it must be read
 		// before any task starts.
@@ -205,7 +205,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 				if (strResponse.equals("SuccessFully Inserted")) {
 
 					SharedPreferences settings1 = getSharedPreferences("LoginData",
-							0);
+							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor editor = settings1.edit();
 					// Stores the new route, clears SavedRoutes and records how many routes the
@@ -258,7 +258,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 						METHOD_GET_ROUTES);
 
 				SharedPreferences settings1 = getSharedPreferences("LoginData",
-						0);
+						Context.MODE_PRIVATE);
 				// A missing "PSID" defaults to "0", and a non-numeric stored value throws before
 				// any request is sent.
 				int intPsId = Integer.parseInt(settings1.getString("PSID", "0"));

@@ -68,7 +68,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 		getActionBar().setTitle("Set your Route");
 		findControls();
 		SharedPreferences settings1 = getSharedPreferences("LoginData",
-				0);
+				Context.MODE_PRIVATE);
 		strId = settings1.getString("UserId", "");
 		URL = settings1.getString("UrlName", "");
 
@@ -125,7 +125,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 			Log.i("PSID", arrPSIds[intId]);
 
 			SharedPreferences settings1 = getSharedPreferences("LoginData",
-					0);
+					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = settings1.edit();
 			// PSNAME keeps the shown name and PSID the matching id. SetRoute reads "PSID" from the
@@ -275,7 +275,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 						|| strResponse.equals("SuccessFully Updated")) {
 
 					SharedPreferences settings1 = getSharedPreferences("LoginData",
-							0);
+							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor editor = settings1.edit();
 					editor.putBoolean("isNewRouteSet", true);
@@ -322,7 +322,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 						METHOD_GET_POLICE_STATION);
 
 				SharedPreferences settings1 = getSharedPreferences("LoginData",
-						0);
+						Context.MODE_PRIVATE);
 
 				PropertyInfo pi = new PropertyInfo();
 				pi.setName("stUid");
@@ -401,7 +401,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 				SoapObject request = new SoapObject(NAMESPACE,
 						METHOD_GET_ROUTES);
 
-				getSharedPreferences("LoginData", 0);
+				getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 				int intId = spPoliceStation.getSelectedItemPosition();
 

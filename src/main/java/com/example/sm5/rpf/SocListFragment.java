@@ -1,6 +1,7 @@
 package com.example.sm5.rpf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class SocListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_soc_list, container, false);
         lstSocietyList = (ListView) rootView.findViewById(R.id.lstSocieties);
 
-        String strData = getActivity().getSharedPreferences("SocData", 0).getString("SocDataList", "");
+        String strData = getActivity().getSharedPreferences("SocData", Context.MODE_PRIVATE).getString("SocDataList", "");
         for (String strName : strData.split(" SCAN_QR_CODE ")) {
         	if (strName.isEmpty())
         		continue;
