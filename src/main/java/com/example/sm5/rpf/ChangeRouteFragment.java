@@ -43,10 +43,8 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 	String[] arrRouteIds = null;
 	private static final String METHOD_GET_ROUTES = "GET_ROUTE_MASTER_DATA"; 
 	private static final String SOAP_ACTION_GET_ROUTES = "http://tempuri.org/GET_ROUTE_MASTER_DATA";
-	private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/SET_ROUTE";
-	private static final String HelloWorld_SOAP_ACTION1 = "http://tempuri.org/SET_ROUTE";
-	private static final String METHOD_NAME = "SET_ROUTE";
-	private static final String METHOD_NAME1 = "SET_ROUTE";
+	private static final String SOAP_ACTION_SET_ROUTE = "http://tempuri.org/SET_ROUTE";
+	private static final String METHOD_SET_ROUTE = "SET_ROUTE";
 	SoapObject response;
 	String strRouteId; 
 	/**
@@ -166,7 +164,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				PropertyInfo routeId;
 				PropertyInfo entrydate;
 
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_ROUTE);
 
 				// The spinner position indexes arrRouteIds. This holds only because getRoutesTask
 				// fills arrRoutes and arrRouteIds in the same order.
@@ -208,7 +206,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-				androidHttpTransport.call(HelloWorld_SOAP_ACTION1, envelope);
+				androidHttpTransport.call(SOAP_ACTION_SET_ROUTE, envelope);
 				strResponse = envelope.getResponse().toString();
 
 
@@ -287,7 +285,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				PropertyInfo routeId;
 				PropertyInfo entrydate;
 
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_ROUTE);
 
 				// This is the same request as setUpdateRouteSUTask. The two differ only in where
 				// the user is sent after success.
@@ -326,7 +324,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-				androidHttpTransport.call(HelloWorld_SOAP_ACTION1, envelope);
+				androidHttpTransport.call(SOAP_ACTION_SET_ROUTE, envelope);
 				strResponse = envelope.getResponse().toString();
 
 

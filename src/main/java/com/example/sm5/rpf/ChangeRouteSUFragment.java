@@ -38,9 +38,9 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION_GET_ROUTES = "http://tempuri.org/GET_ROUTE_MASTER_DATA";
     private static final String SOAP_ACTION_GET_POLICE_STATION = "http://tempuri.org/GetpoliseStations";
-    private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/SET_ROUTESUPER";
+    private static final String SOAP_ACTION_SET_ROUTE_SUPER = "http://tempuri.org/SET_ROUTESUPER";
     private static final String METHOD_GET_ROUTES = "GET_ROUTE_MASTER_DATA";
-    private static final String METHOD_NAME1 = "SET_ROUTESUPER";
+    private static final String METHOD_SET_ROUTE_SUPER = "SET_ROUTESUPER";
     private static final String METHOD_GET_POLICE_STATION = "GetpoliseStations";
     private ProgressDialog dialog;
     public static String URL = "";
@@ -205,7 +205,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
         protected String doInBackground(Void... unsued) {
             try {
                 // Create request
-                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_ROUTE_SUPER);
                 int intRouteId = spRoute.getSelectedItemPosition();
                 Calendar c = Calendar.getInstance();
                 String myFormat = "dd-MM-yyyy";
@@ -237,7 +237,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 //Invoke web service
-                androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION_SET_ROUTE_SUPER, envelope);
                 //Get the response
                 strResponse = envelope.getResponse().toString();
 

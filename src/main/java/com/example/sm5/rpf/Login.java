@@ -38,8 +38,8 @@ public class Login extends Activity implements View.OnClickListener {
     private static final String NAMESPACE = "http://tempuri.org/";
     public static String URL = "";
 
-    private static final String METHOD_NAME1 = "Login_USER";
-    private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/Login_USER";
+    private static final String METHOD_LOGIN = "Login_USER";
+    private static final String SOAP_ACTION_LOGIN = "http://tempuri.org/Login_USER";
 
 
     private static final String METHOD_CHECK_ROUTE = "GET_ROUTE_CHECK";
@@ -47,8 +47,8 @@ public class Login extends Activity implements View.OnClickListener {
     String strResponse;
 
 
-    private static final String METHOD_CHECK_ROUTE1 = "GET_ROUTE_CHECKSUPER";
-    private static final String SOAP_ACTION_CHECK_ROUTE1 = "http://tempuri.org/GET_ROUTE_CHECKSUPER";
+    private static final String METHOD_CHECK_ROUTE_SUPER = "GET_ROUTE_CHECKSUPER";
+    private static final String SOAP_ACTION_CHECK_ROUTE_SUPER = "http://tempuri.org/GET_ROUTE_CHECKSUPER";
 
 
     private static final String METHOD_NAME_Set_DeviceID = "UpdateDeviceID";
@@ -170,7 +170,7 @@ public class Login extends Activity implements View.OnClickListener {
         protected String doInBackground(Void... unsued)
         {
             try {
-                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_LOGIN);
                 String device_id=Settings.Secure.getString(Login.this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 Log.i("UserName",edtLoginID.getText().toString());
@@ -194,7 +194,7 @@ public class Login extends Activity implements View.OnClickListener {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-                androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION_LOGIN, envelope);
                 response = (SoapObject) envelope.getResponse();
                 Log.i("response",response.toString());
 
@@ -333,7 +333,7 @@ public class Login extends Activity implements View.OnClickListener {
             protected String doInBackground(Void... unused)
             {
                 try {
-                    SoapObject request = new SoapObject(NAMESPACE, METHOD_CHECK_ROUTE1);
+                    SoapObject request = new SoapObject(NAMESPACE, METHOD_CHECK_ROUTE_SUPER);
                     PropertyInfo pi6=new PropertyInfo();
                     pi6.setName("stUID");
                     pi6.setValue(strId);
@@ -342,7 +342,7 @@ public class Login extends Activity implements View.OnClickListener {
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
                     HttpTransportSE androidHttpTransport=new HttpTransportSE(URL);
-                    androidHttpTransport.call(SOAP_ACTION_CHECK_ROUTE1, envelope);
+                    androidHttpTransport.call(SOAP_ACTION_CHECK_ROUTE_SUPER, envelope);
                     strResponse = envelope.getResponse().toString();
                     Log.i("Route Id in Login", strResponse);
                 } catch (Exception e) {

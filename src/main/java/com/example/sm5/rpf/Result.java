@@ -52,16 +52,18 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class Result extends Activity implements View.OnClickListener,LocationListener {
 
-    private static final String HelloWorld_SOAP_ACTION =  "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";                private static final String METHOD_NAME = "Temp_GET_CURRENT_SOCIETIES";
-    private static final String HelloWorld_SOAP_ACTION_SU =  "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES_Super";                private static final String METHOD_NAME_SU = "Temp_GET_CURRENT_SOCIETIES_Super";
+    private static final String SOAP_ACTION_GET_SOCIETIES = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";
+    private static final String METHOD_GET_SOCIETIES = "Temp_GET_CURRENT_SOCIETIES";
+    private static final String SOAP_ACTION_GET_SOCIETIES_SUPER = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES_Super";
+    private static final String METHOD_GET_SOCIETIES_SUPER = "Temp_GET_CURRENT_SOCIETIES_Super";
 
     /**
      * This value prefixes every SOAP action and request element, so it must match the service
      * namespace.
      */
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String METHOD_CHECK_ROUTE = "GET_SOCIETYID_BY_NAME_DATA";
-    private static final String SOAP_ACTION_CHECK_ROUTE = "http://tempuri.org/GET_SOCIETYID_BY_NAME_DATA";
+    private static final String METHOD_GET_SOCIETY_ID = "GET_SOCIETYID_BY_NAME_DATA";
+    private static final String SOAP_ACTION_GET_SOCIETY_ID = "http://tempuri.org/GET_SOCIETYID_BY_NAME_DATA";
     private static final String SOAP_ACTION_Set_QRCODE_User = "http://tempuri.org/SET_SCAN_QRCODE";
     private static final String METHOD_Temp_SET_SCAN_QRCODEFOR_SUPERUSER = "Temp_SET_SCAN_QRCODEFOR_SUPERUSER";
     private static final String SOAP_ACTION_Temp_SET_SCAN_QRCODEFOR_SUPERUSER = "http://tempuri.org/Temp_SET_SCAN_QRCODEFOR_SUPERUSER";
@@ -112,8 +114,8 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
      */
     final int CAMERA_CAPTURE= 1;
     String strData;
-    private static final String METHOD_NAME1 = "SET_SCAN_QRCODE";
-    private static final String METHOD_NAME2 = "SET_SCAN_QRCODEFOR_SUPERUSER";
+    private static final String METHOD_SET_SCAN_QRCODE_USER = "SET_SCAN_QRCODE";
+    private static final String METHOD_SET_SCAN_QRCODEFOR_SUPERUSER = "SET_SCAN_QRCODEFOR_SUPERUSER";
 
 
     String[] array = null;
@@ -582,7 +584,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 envelope.setOutputSoapObject(request1);
 
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-                androidHttpTransport.call(NAMESPACE + METHOD_NAME2, envelope);
+                androidHttpTransport.call(NAMESPACE + METHOD_SET_SCAN_QRCODEFOR_SUPERUSER, envelope);
                 strResponse = envelope.getResponse().toString();
                 Log.i("User-SetQRCode",strResponse);
             } else {
@@ -645,7 +647,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 envelope.setOutputSoapObject(request1);
 
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-                androidHttpTransport.call(NAMESPACE + METHOD_NAME1, envelope);
+                androidHttpTransport.call(NAMESPACE + METHOD_SET_SCAN_QRCODE_USER, envelope);
                 strResponse = envelope.getResponse().toString();
                 Log.i("User-SetQRCode",strResponse);
 
@@ -940,7 +942,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         @Override
         protected String doInBackground(Void... unsued) {
             try {
-                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_SU);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_SOCIETIES_SUPER);
                 // Both ids are sent as ints. An empty UserId throws here and leaves response
                 // unchanged.
                 int rid = Integer.parseInt(strRouteId);
@@ -957,7 +959,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-                androidHttpTransport.call(HelloWorld_SOAP_ACTION_SU, envelope);
+                androidHttpTransport.call(SOAP_ACTION_GET_SOCIETIES_SUPER, envelope);
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {
                 if (dialog.isShowing()) {
@@ -1024,7 +1026,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         @Override
         protected String doInBackground(Void... unsued) {
             try {
-                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_SOCIETIES);
                 int rid = Integer.parseInt(strRouteId);
                 int uid = Integer.parseInt(strId);
                 PropertyInfo propertyInfo = new PropertyInfo();
@@ -1039,7 +1041,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-                androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION_GET_SOCIETIES, envelope);
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {
                 if (dialog.isShowing()) {
@@ -1160,7 +1162,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         @Override
         protected String doInBackground(Void... unsued) {
             try {
-                SoapObject request = new SoapObject(NAMESPACE, METHOD_CHECK_ROUTE);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_SOCIETY_ID);
                 // stRID is sent as an int, and stSNAME is sent as the untrimmed scanned text.
                 int rid = Integer.parseInt(strRouteId);
 
@@ -1180,7 +1182,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 envelope.setOutputSoapObject(request);
                 Log.i("Tag", "Am Inside this");
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-                androidHttpTransport.call(SOAP_ACTION_CHECK_ROUTE, envelope);
+                androidHttpTransport.call(SOAP_ACTION_GET_SOCIETY_ID, envelope);
                 Log.i("Tag", "Am Inside this");
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {

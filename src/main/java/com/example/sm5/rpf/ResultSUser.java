@@ -45,12 +45,12 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ResultSUser extends Activity implements View.OnClickListener, LocationListener {
 	
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String METHOD_NAME = "Temp_GET_CURRENT_SOCIETIES";
-	private static final String METHOD_NAME1 = "SET_SCAN_QRCODEFOR_SUPERUSER";
-	private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";	
+	private static final String METHOD_GET_SOCIETIES = "Temp_GET_CURRENT_SOCIETIES";
+	private static final String METHOD_SET_SCAN_QRCODEFOR_SUPERUSER = "SET_SCAN_QRCODEFOR_SUPERUSER";
+	private static final String SOAP_ACTION_GET_SOCIETIES = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";	
 	private Button btnUploadPhoto,btnSendData;
-	private static final String METHOD_CHECK_ROUTE = "GET_SOCIETYID_BY_NAME_DATA";
-	private static final String SOAP_ACTION_CHECK_ROUTE = "http://tempuri.org/GET_SOCIETYID_BY_NAME_DATA";
+	private static final String METHOD_GET_SOCIETY_ID = "GET_SOCIETYID_BY_NAME_DATA";
+	private static final String SOAP_ACTION_GET_SOCIETY_ID = "http://tempuri.org/GET_SOCIETYID_BY_NAME_DATA";
 
 	String strData,strId,strRouteId,strSocId,strResponse,strUserId,strUserName;
 	private TextView txtResult;
@@ -169,7 +169,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 			try {
 				
 				SoapObject request = new SoapObject(NAMESPACE,
-						METHOD_CHECK_ROUTE);		
+						METHOD_GET_SOCIETY_ID);		
 
 				Log.i("Tag",strData);
 				PropertyInfo objProp = new PropertyInfo();
@@ -184,7 +184,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				envelope.setOutputSoapObject(request);
 				Log.i("Tag", "Am Inside this");
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-				androidHttpTransport.call(SOAP_ACTION_CHECK_ROUTE, envelope);
+				androidHttpTransport.call(SOAP_ACTION_GET_SOCIETY_ID, envelope);
 				Log.i("Tag", "Am Inside this");
 				response = (SoapObject) envelope.getResponse();
 
@@ -430,7 +430,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 			Log.i("user id", intUserId + "");
 			Log.i("Longitude", strLongitude);
 			SoapObject request = new SoapObject(NAMESPACE,
-					METHOD_NAME1);			
+					METHOD_SET_SCAN_QRCODEFOR_SUPERUSER);			
 			
 			PropertyInfo num1 = new PropertyInfo();
 			num1.setName("stURID");
@@ -494,7 +494,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-			androidHttpTransport.call(NAMESPACE+METHOD_NAME1, envelope);
+			androidHttpTransport.call(NAMESPACE+METHOD_SET_SCAN_QRCODEFOR_SUPERUSER, envelope);
 			strResponse=envelope.getResponse().toString();
 			Log.i("User Id Lenght", strResponse);
 			
@@ -649,7 +649,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 		protected String doInBackground(Void... voids) {
 			try {
 				
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_SOCIETIES);
 
 				// The RouteId default "0" parses to 0. An empty UserId throws, and the list check
 				// then does not run.
@@ -675,7 +675,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				envelope.setOutputSoapObject(request);
 				
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-				androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+				androidHttpTransport.call(SOAP_ACTION_GET_SOCIETIES, envelope);
 				
 				response = (SoapObject) envelope.getResponse();
 

@@ -52,8 +52,8 @@ public class ScanData extends Activity implements View.OnClickListener
 	public static String URL = "";
 	
 	
-	private static final String METHOD_NAME1 = "Temp_GET_CURRENT_SOCIETIES";	
-	private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";
+	private static final String METHOD_GET_SOCIETIES = "Temp_GET_CURRENT_SOCIETIES";	
+	private static final String SOAP_ACTION_GET_SOCIETIES = "http://tempuri.org/Temp_GET_CURRENT_SOCIETIES";
 	
 	private static final String METHOD_Delete_Temp = "Delete_Temp";
 	private static final String SOAP_ACTION_Delete_Temp = "http://tempuri.org/Delete_Temp";
@@ -354,7 +354,7 @@ public class ScanData extends Activity implements View.OnClickListener
 		{
 		
 				
-			 SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME1);
+			 SoapObject request = new SoapObject(NAMESPACE,METHOD_GET_SOCIETIES);
 				
 				// A non-numeric RouteId or UserId throws here, before any request is sent. The
 				// response field then keeps its earlier value.
@@ -383,7 +383,7 @@ public class ScanData extends Activity implements View.OnClickListener
 				
 				
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-				androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+				androidHttpTransport.call(SOAP_ACTION_GET_SOCIETIES, envelope);
 				
 				 response = (SoapObject)envelope.getResponse();	
 				

@@ -30,8 +30,8 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 		private static final int REQUEST_PERMISSION = 10;
 		
 		private static final String NAMESPACE = "http://tempuri.org/";
-		private static final String METHOD_NAME1 = "GetDistWeb";
-		private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/GetDistWeb";
+		private static final String METHOD_GET_DISTRICTS = "GetDistWeb";
+		private static final String SOAP_ACTION_GET_DISTRICTS = "http://tempuri.org/GetDistWeb";
 		
 		public static String URL = "";
 		
@@ -143,7 +143,7 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 			{
 				try
 				{
-				 SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME1);
+				 SoapObject request = new SoapObject(NAMESPACE,METHOD_GET_DISTRICTS);
 						
 						
 					
@@ -152,7 +152,7 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 				
 					envelope.setOutputSoapObject(request);
 					HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-					androidHttpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+					androidHttpTransport.call(SOAP_ACTION_GET_DISTRICTS, envelope);
 						
 					response = (SoapObject)envelope.getResponse();
 					Log.i("Response",response.toString());

@@ -33,7 +33,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SetRoute extends Activity implements View.OnClickListener {
 
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String METHOD_NAME1 = "SET_ROUTE";
+	private static final String METHOD_SET_ROUTE = "SET_ROUTE";
 	private static final String SOAP_ACTION_GET_ROUTES = "http://tempuri.org/GET_ROUTE_MASTER_DATA";
 	private static final String METHOD_GET_ROUTES = "GET_ROUTE_MASTER_DATA";
 	private ProgressDialog dialog;
@@ -45,7 +45,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 	String[] arrRoutes = null;
 	String[] arrRouteIds = null;
 
-	private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/SET_ROUTE";
+	private static final String SOAP_ACTION_SET_ROUTE = "http://tempuri.org/SET_ROUTE";
 	String strId, strResponse, strRouteId;
 	String StrLoginMessage, strType;
 
@@ -139,7 +139,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... unsued) {
 
 			try {
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_ROUTE);
 
 				// The spinner position doubles as the index into arrRouteIds, which is filled in
 				// the same order as the names in arrRoutes.
@@ -176,7 +176,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 				envelope.setOutputSoapObject(request);
 
 				HttpTransportSE httpTransport = new HttpTransportSE(URL);
-				httpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+				httpTransport.call(SOAP_ACTION_SET_ROUTE, envelope);
 				strResponse = envelope.getResponse().toString();
 
 			} catch (Exception e) {

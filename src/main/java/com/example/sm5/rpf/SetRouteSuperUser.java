@@ -35,7 +35,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SetRouteSuperUser extends Activity implements View.OnClickListener {
 
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String METHOD_NAME1 = "SET_ROUTESUPER";
+	private static final String METHOD_SET_ROUTE_SUPER = "SET_ROUTESUPER";
 	private static final String SOAP_ACTION_GET_ROUTES = "http://tempuri.org/GET_ROUTE_MASTER_DATA";
 	private static final String METHOD_GET_ROUTES = "GET_ROUTE_MASTER_DATA";
 	private static final String SOAP_ACTION_GET_POLICE_STATION = "http://tempuri.org/GetpoliseStations";
@@ -52,7 +52,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 	String[] arrPS = null;
 	String[] arrPSIds = null;
 
-	private static final String HelloWorld_SOAP_ACTION = "http://tempuri.org/SET_ROUTESUPER";
+	private static final String SOAP_ACTION_SET_ROUTE_SUPER = "http://tempuri.org/SET_ROUTESUPER";
 	String strId, strResponse, strRouteId;
 	String StrLoginMessage, strType;
 	LinearLayout lstHid;
@@ -215,7 +215,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 		protected String doInBackground(Void... unsued) {
 
 			try {
-				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
+				SoapObject request = new SoapObject(NAMESPACE, METHOD_SET_ROUTE_SUPER);
 
 				int intRouteId = spRoute.getSelectedItemPosition();
 
@@ -245,7 +245,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 				envelope.setOutputSoapObject(request);
 
 				HttpTransportSE httpTransport = new HttpTransportSE(URL);
-				httpTransport.call(HelloWorld_SOAP_ACTION, envelope);
+				httpTransport.call(SOAP_ACTION_SET_ROUTE_SUPER, envelope);
 				strResponse = envelope.getResponse().toString();
 
 			} catch (Exception e) {
