@@ -99,7 +99,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 		}
 	}
 	
-	void setLogin(boolean displayProgress) 
+	void setRoute(boolean displayProgress) 
 	{
 		
 		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -108,7 +108,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 		{
 		if (displayProgress)
 		dialog = ProgressDialog.show(getActivity(), "loading", "Please wait...", true);
-		new setLoginTask().execute();
+		new setRouteTask().execute();
 		}
 		else
 		{
@@ -145,14 +145,14 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 			}	
 			else if(settings1.getString("ROLE", "").equals("USER") || settings1.getString("ROLE", "").equals("PLUSER"))	
 			{
-				setLogin(true);
+				setRoute(true);
 			}
 		}
 	}
 	
 	/**
 	 * This sends SET_ROUTE with the user id, the selected route id and today's date. On success it
-	 * opens SocListFragment, while setLoginTask goes to Dashboard.
+	 * opens SocListFragment, while setRouteTask goes to Dashboard.
 	 */
 	class setUpdateRouteSUTask extends AsyncTask<Void, Void, String>
 	{
@@ -275,7 +275,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 		}
 
 	}
-	class setLoginTask extends AsyncTask<Void, Void, String>
+	class setRouteTask extends AsyncTask<Void, Void, String>
 	{
 
 		@Override

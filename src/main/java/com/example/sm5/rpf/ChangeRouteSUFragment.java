@@ -99,7 +99,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             @SuppressWarnings("unused")
             int intRouteId = Integer.parseInt(arrRouteIds[intId]);
             // RouteId is saved only after a successful reply.
-            setLogin(true);
+            setRoute(true);
 
 
         } else if (v.getId() == R.id.btnSetPoliceStation) {
@@ -182,7 +182,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
     /**
      * Sends the chosen route to the service. Shows a toast instead when offline.
      */
-    void setLogin(boolean displayProgress) {
+    void setRoute(boolean displayProgress) {
         // Check network connectivity
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -193,14 +193,14 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                         "Please wait...", true);
             }
 
-            setLoginTask UL = new setLoginTask();
+            setRouteTask UL = new setRouteTask();
             UL.execute();
         } else {
             Toast.makeText(getActivity(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    class setLoginTask extends AsyncTask<Void, Void, String> {
+    class setRouteTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unsued) {
             try {

@@ -71,7 +71,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
     private static final String SOAP_ACTION_Temp_SET_SCAN_QRCODE_USER = "http://tempuri.org/Temp_SET_SCAN_QRCODE";
     /**
      * Shared by three tasks: getSocListTask and getSocListSUTask store the society list here, and
-     * setLoginTask later overwrites it with its own result.
+     * getSocietyIdTask later overwrites it with its own result.
      */
     SoapObject response; // Declared SoapObject Globally
     /**
@@ -226,17 +226,17 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
     }
 
     /**
-     * Runs setLoginTask to look up the society id for strData. Without a connected network it only
-     * shows a toast, and strSocId stays unset.
+     * Runs getSocietyIdTask to look up the society id for strData. Without a connected network it
+     * only shows a toast, and strSocId stays unset.
      */
-    void setLogin(boolean shouldUpdate) {
+    void getSocietyId(boolean shouldUpdate) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable() && ni.isConnected()) {
             if (shouldUpdate) {
                 dialog = ProgressDialog.show(Result.this, "loading", "Please wait...", true);
             }
-            new setLoginTask().execute();
+            new getSocietyIdTask().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -417,9 +417,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                             Toast.makeText(getApplicationContext(), "Please Upload Your Picture First to Continue!!!", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            // The dialog is dismissed in setData.onPostExecute.
+                            // The dialog is dismissed in setDataTask.onPostExecute.
                             dialog = ProgressDialog.show(Result.this, "Sending", "Please wait...", true);
-                            new setData().execute();
+                            new setDataTask().execute();
                         }
 
                     } else {
@@ -542,7 +542,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
 
                 PropertyInfo pi3 = new PropertyInfo();
                 pi3.setName("stSID");
-                // strSocId comes from setLoginTask and is null if that lookup returned nothing.
+                // strSocId comes from getSocietyIdTask and is null if that lookup returned nothing.
                 pi3.setValue(strSocId);
                 request1.addProperty(pi3);
                 PropertyInfo pi5 = new PropertyInfo();
@@ -738,13 +738,13 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
             if (shouldUpdate) {
                 dialog = ProgressDialog.show(Result.this, "loading", "Please wait...", true);
             }
-            new setTempUSerTask().execute();
+            new setTempUserTask().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
     // Asynchronous Task for sending the scanned data as temp data
-    class setTempUSerTask extends AsyncTask<Void, Void, String> {
+    class setTempUserTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unsued) {
             try {
@@ -1008,7 +1008,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 }else {
 
                     // A matching name goes on to the society id lookup.
-                    setLogin(true);
+                    getSocietyId(true);
                 }
             } catch (Exception e) {
 
@@ -1088,7 +1088,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     finish();
                 }else {
 
-                    setLogin(true);
+                    getSocietyId(true);
                 }
             } catch (Exception e) {
 
@@ -1099,7 +1099,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
 
     }
     // Asynchronous Task for sending the scanned data
-    class setData extends AsyncTask<Void, Void, String> {
+    class setDataTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unsued) {
             try {
@@ -1133,7 +1133,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 } else if (strResponse.equals("SuccessFully Inserted")) {
                     SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                     String strSavedData= settings1.getString("SavedRoutes","");
-                    // This uses the same "<name> 0 " entry format as setTempUSerTask.
+                    // This uses the same "<name> 0 " entry format as setTempUserTask.
                     strSavedData = strSavedData + strData.trim() + " " + 0 + " ";
                     SharedPreferences.Editor editor = settings1.edit();
                     editor.putString("SavedRoutes",strSavedData);
@@ -1158,7 +1158,7 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
     /**
      * Asynch Task for retrieving the society id by its name
      */
-    class setLoginTask extends AsyncTask<Void, Void, String> {
+    class getSocietyIdTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... unsued) {
             try {

@@ -62,7 +62,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 	
 	/**
 	 * This one field holds the reply of whichever task ran last. The list check reads it before
-	 * setLoginTask overwrites it.
+	 * getSocietyIdTask overwrites it.
 	 */
 	SoapObject response;
 	
@@ -140,7 +140,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 	 * Checks connectivity first. When the network is down it shows only a toast, and no task or
 	 * dialog is started.
 	 */
-	void setLogin(boolean status) {
+	void getSocietyId(boolean status) {
 
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = conMgr.getActiveNetworkInfo();
@@ -155,7 +155,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				dialog = ProgressDialog.show(this, "loading", "Please wait...",
 						true);
 			}
-			new setLoginTask().execute();
+			new getSocietyIdTask().execute();
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 	 * Looks up the society by the scanned text (stSNAME) and stores the id that setData later
 	 * sends as stSID.
 	 */
-	class setLoginTask extends AsyncTask<Void, Void, String> {
+	class getSocietyIdTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... voids) {
 			try {
@@ -335,7 +335,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				if(strData.length()>0 && strBase64.length()>0){
 					dialog = ProgressDialog.show(ResultSUser.this, "Sending",
 							"Please wait...", true);
-					new setData().execute();
+					new setDataTask().execute();
 				}
 				else{
 					Toast.makeText(getApplicationContext(), "Please Upload Your Picture First to Continue!!!", 
@@ -508,7 +508,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 	}
 	
 	
-	class setData extends AsyncTask<Void, Void, String> {
+	class setDataTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... voids) {
 			try {				
@@ -696,7 +696,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 		/**
 		 * Only the last item compared before the loop ends decides the outcome. A match breaks
 		 * with status true, otherwise the last mismatch leaves it false. An empty list never
-		 * enters the loop, so status stays true and the flow goes on to setLogin.
+		 * enters the loop, so status stays true and the flow goes on to getSocietyId.
 		 */
 		protected void onPostExecute(String sResponse) {
 			try {
@@ -736,7 +736,7 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				else{
 					// The society lookup starts only after this check passes, and it reuses the
 					// shared dialog and response fields, so the two tasks never run at once.
-					setLogin(true);
+					getSocietyId(true);
 				}
 				
 			} catch (Exception exception) {

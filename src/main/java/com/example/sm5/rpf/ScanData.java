@@ -112,7 +112,7 @@ public class ScanData extends Activity implements View.OnClickListener
 		
 		// Stays disabled until onPostExecute receives at least one society.
 		btnSetRoute.setEnabled(false);
-		setLogin(true);
+		getSocieties(true);
 	}
 
 	
@@ -175,7 +175,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	        NetworkInfo ni = cm.getActiveNetworkInfo(); 
 	        if(ni!=null && ni.isAvailable() && ni.isConnected()) 
 	        { 
-	        new setDeleteTemp().execute();//backend
+	        new setDeleteTempTask().execute();//backend
 	        } 
 	        else
 	        { 
@@ -324,7 +324,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	
 	
 	
-	void setLogin(boolean displayProgress)
+	void getSocieties(boolean displayProgress)
 	{
 		 ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE); 
 	        NetworkInfo ni = cm.getActiveNetworkInfo(); 
@@ -333,7 +333,7 @@ public class ScanData extends Activity implements View.OnClickListener
 				// Only the dialog depends on displayProgress; the task is started either way.
 				if(displayProgress)
 					dialog = ProgressDialog.show(ScanData.this, "loading","Please wait...",true);
-					new setLoginTask().execute();
+					new getSocietiesTask().execute();
 		
 	        } 
 	        else
@@ -345,7 +345,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	/**
 	 * Fetches the current societies. It sends stUID and stRID as ints.
 	 */
-	class setLoginTask extends AsyncTask<Void, Void, String>
+	class getSocietiesTask extends AsyncTask<Void, Void, String>
 	{
 		protected String doInBackground(Void... unsued)
 		{
@@ -490,7 +490,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	}
   }
 	
-	class setDeleteTemp extends AsyncTask<Void, Void, String>
+	class setDeleteTempTask extends AsyncTask<Void, Void, String>
 	{
 		protected String doInBackground(Void... unsued)
 		{

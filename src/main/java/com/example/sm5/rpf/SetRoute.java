@@ -67,7 +67,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 		Log.i("Datas-------------", URL.toString());
 
 		// Routes are loaded at once so arrRouteIds is filled before the button is pressed, because
-		// setLoginTask indexes it by spinner position.
+		// setRouteTask indexes it by spinner position.
 		getRoutes(true);
 	}
 
@@ -81,7 +81,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnSetRoute) {
-			setLogin(true);
+			setRoute(true);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class SetRoute extends Activity implements View.OnClickListener {
 
 	}
 
-	void setLogin(boolean displayProgress) {
+	void setRoute(boolean displayProgress) {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -129,11 +129,11 @@ public class SetRoute extends Activity implements View.OnClickListener {
 
 		}
 
-		new setLoginTask().execute();
+		new setRouteTask().execute();
 
 	}
 
-	class setLoginTask extends AsyncTask<Void, Void, String> {
+	class setRouteTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... unsued) {

@@ -96,7 +96,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnSetRoute) {
 
-			// setLoginTask saves RouteId only when the SET_ROUTESUPER reply is a success. -1
+			// setRouteTask saves RouteId only when the SET_ROUTESUPER reply is a success. -1
 			// means that no route is listed: none loaded, or the station has none.
 			int intId = spRoute.getSelectedItemPosition();
 			if (intId < 0) {
@@ -104,7 +104,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 				return;
 			}
 
-			setLogin(true);
+			setRoute(true);
 		} else if (v.getId() == R.id.btnSetPoliceStation) {
 			if (spPoliceStation.getSelectedItemPosition() < 0) {
 				Toast.makeText(this, "Select a Valid Police Station Name!!", Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 
 	}
 
-	void setLogin(boolean displayProgress) {
+	void setRoute(boolean displayProgress) {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -205,11 +205,11 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 
 		}
 
-		new setLoginTask().execute();
+		new setRouteTask().execute();
 
 	}
 
-	class setLoginTask extends AsyncTask<Void, Void, String> {
+	class setRouteTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... unsued) {
