@@ -160,7 +160,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			try{
-				PropertyInfo playerId;
+				PropertyInfo userId;
 				PropertyInfo routeId;
 				PropertyInfo entrydate;
 
@@ -181,10 +181,10 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				strRouteId = arrRouteIds[intRouteId];
 				Log.i("Position of the Data", intRouteId +"");
 
-				playerId = new PropertyInfo();
-				playerId.setName("stURID");
-				playerId.setValue(strId);
-				request.addProperty(playerId);
+				userId = new PropertyInfo();
+				userId.setName("stURID");
+				userId.setValue(strId);
+				request.addProperty(userId);
 
 				routeId = new PropertyInfo();
 				routeId.setName("stRID");
@@ -281,7 +281,7 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... unsued) {
 			try{
-				PropertyInfo playerId;
+				PropertyInfo userId;
 				PropertyInfo routeId;
 				PropertyInfo entrydate;
 
@@ -300,10 +300,10 @@ public class ChangeRouteFragment extends Fragment implements OnClickListener {
 				strRouteId = arrRouteIds[intRouteId];
 				Log.i("Position of the Data", intRouteId +"");
 
-				playerId = new PropertyInfo();
-				playerId.setName("stURID");
-				playerId.setValue(strId);
-				request.addProperty(playerId);
+				userId = new PropertyInfo();
+				userId.setName("stURID");
+				userId.setValue(strId);
+				request.addProperty(userId);
 
 				routeId = new PropertyInfo();
 				routeId.setName("stRID");

@@ -46,7 +46,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
     public static String URL = "";
     Spinner spRoute, spPoliceStation;
     Button btnSetRoute, btnSetPoliceStation;
-    TextView lblroat;
+    TextView lblRoute;
     String strId, strType, StrLoginMessage, strResponse, strRouteId;
     String arrRoutes[] = null;
     String arrRouteIds[] = null;
@@ -65,7 +65,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
         spPoliceStation = (Spinner) rootView.findViewById(R.id.spPoliceStationName);
         btnSetRoute = (Button) rootView.findViewById(R.id.btnSetRoute);
         btnSetPoliceStation = (Button) rootView.findViewById(R.id.btnSetPoliceStation);
-        lblroat = (TextView) rootView.findViewById(R.id.txtLabel12);
+        lblRoute = (TextView) rootView.findViewById(R.id.txtLabel12);
 
         btnSetRoute.setOnClickListener(this);
         btnSetPoliceStation.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
         // Route selection stays hidden until a police station is chosen
         btnSetRoute.setVisibility(View.GONE);
         spRoute.setVisibility(View.GONE);
-        lblroat.setVisibility(View.GONE);
+        lblRoute.setVisibility(View.GONE);
 
         // Everything later depends on this list: the route lookup reads arrPSIds at the chosen
         // position.
@@ -110,7 +110,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             // Reveals the route controls hidden in onCreateView, now that a station is chosen.
             spRoute.setVisibility(View.VISIBLE);
             btnSetRoute.setVisibility(View.VISIBLE);
-            lblroat.setVisibility(View.VISIBLE);
+            lblRoute.setVisibility(View.VISIBLE);
             int intId = spPoliceStation.getSelectedItemPosition();
             @SuppressWarnings("unused")
             int intRouteId = Integer.parseInt(arrPSIds[intId]);
@@ -218,14 +218,14 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 strRouteId = arrRouteIds[intRouteId];
                 Log.i("Position of the Data", "" + intRouteId);
                 //Create Property
-                PropertyInfo unamePI = new PropertyInfo();
-                unamePI.setName("stURID");
-                unamePI.setValue(strId);
-                request.addProperty(unamePI);
-                PropertyInfo pwdPI = new PropertyInfo();
-                pwdPI.setName("stRID");
-                pwdPI.setValue(arrRouteIds[intRouteId]);
-                request.addProperty(pwdPI);
+                PropertyInfo userIdPI = new PropertyInfo();
+                userIdPI.setName("stURID");
+                userIdPI.setValue(strId);
+                request.addProperty(userIdPI);
+                PropertyInfo routeIdPI = new PropertyInfo();
+                routeIdPI.setName("stRID");
+                routeIdPI.setValue(arrRouteIds[intRouteId]);
+                request.addProperty(routeIdPI);
                 PropertyInfo dtPI = new PropertyInfo();
                 dtPI.setName("stENTERDATE");
                 dtPI.setValue(st);
@@ -309,11 +309,11 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 SharedPreferences settings = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
                 //Create Property
-                PropertyInfo formTypePI = new PropertyInfo();
-                formTypePI.setName("stUid");
+                PropertyInfo userIdPI = new PropertyInfo();
+                userIdPI.setName("stUid");
                 // Falls back to "0" when no user id was saved at login.
-                formTypePI.setValue(settings.getString("UserId", "0"));
-                request.addProperty(formTypePI);
+                userIdPI.setValue(settings.getString("UserId", "0"));
+                request.addProperty(userIdPI);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
@@ -352,15 +352,15 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 arrPSIds = new String[response.getPropertyCount()];
                 arrPS = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    SoapObject sad = (SoapObject) response.getProperty(i);
+                    SoapObject obj = (SoapObject) response.getProperty(i);
                     // Each station row carries its id at index 2 and its display name at index 1.
                     // Both arrays are filled in step, so a spinner position indexes the matching
                     // id in arrPSIds.
-                    arrPSIds[i] = sad.getProperty(2).toString();
-                    arrPS[i] = sad.getProperty(1).toString();
+                    arrPSIds[i] = obj.getProperty(2).toString();
+                    arrPS[i] = obj.getProperty(1).toString();
                 }
-                ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, arrPS);
-                spPoliceStation.setAdapter(adapter_state);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, arrPS);
+                spPoliceStation.setAdapter(adapter);
 
             } catch (Exception ex) {
                 Log.e(ex.getClass().getName(), ex.getMessage(), ex);
@@ -424,15 +424,15 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 arrRouteIds = new String[response.getPropertyCount()];
                 arrRoutes = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    SoapObject sad = (SoapObject) response.getProperty(i);
+                    SoapObject obj = (SoapObject) response.getProperty(i);
                     // Route rows differ from station rows: the id is at index 2 but the name is at
                     // index 3. arrRouteIds and arrRoutes stay parallel for the spinner position
                     // lookup.
-                    arrRouteIds[i] = sad.getProperty(2).toString();
-                    arrRoutes[i] = sad.getProperty(3).toString();
+                    arrRouteIds[i] = obj.getProperty(2).toString();
+                    arrRoutes[i] = obj.getProperty(3).toString();
                 }
-                ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, arrRoutes);
-                spRoute.setAdapter(adapter_state);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, arrRoutes);
+                spRoute.setAdapter(adapter);
 
             } catch (Exception ex) {
                 Log.e(ex.getClass().getName(), ex.getMessage(), ex);

@@ -69,7 +69,7 @@ public class Login extends Activity implements View.OnClickListener {
     String strId;
     String strType;
     private ProgressDialog dialog;
-    boolean New_Version_Avalible =false;
+    boolean newVersionAvailable =false;
 
 
     @Override
@@ -83,9 +83,9 @@ public class Login extends Activity implements View.OnClickListener {
         check.setOnTaskCompleteListener(new CheckNewAppVersion.ITaskComplete() {
             @Override
             public void onTaskComplete(CheckNewAppVersion.Result result) {
-                New_Version_Avalible=result.hasNewVersion();
+                newVersionAvailable=result.hasNewVersion();
 
-                if(New_Version_Avalible)
+                if(newVersionAvailable)
                     result.openUpdateLink();
             }
         }).execute();
@@ -185,10 +185,10 @@ public class Login extends Activity implements View.OnClickListener {
                 pro3.setValue(edtPassword.getText().toString());
                 request.addProperty(pro3);
 
-                PropertyInfo Pass = new PropertyInfo();
-                Pass.setName("Udeviceid");
-                Pass.setValue(device_id);
-                request.addProperty(Pass);
+                PropertyInfo proDeviceId = new PropertyInfo();
+                proDeviceId.setName("Udeviceid");
+                proDeviceId.setValue(device_id);
+                request.addProperty(proDeviceId);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);

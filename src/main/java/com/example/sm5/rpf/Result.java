@@ -923,8 +923,8 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                 }
                 // The screen moves to Dashboard and finishes on any response, including an
                 // unrecognised one. A failed call returns above and skips this.
-                Intent itnAgentUser = new Intent(Result.this, Dashboard.class);
-                startActivity(itnAgentUser);
+                Intent itnDashboard = new Intent(Result.this, Dashboard.class);
+                startActivity(itnDashboard);
                 finish();
 
 
@@ -982,24 +982,24 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Toast.makeText(getApplicationContext(), "Problems in Loading Societies", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean bp=true;
-                // The loop stops at the first row whose second field equals strData. bp stays
+                boolean status=true;
+                // The loop stops at the first row whose second field equals strData. status stays
                 // true, and the flow continues, when the list is empty.
-                String[] arrRoutes = new String[response.getPropertyCount()];
+                String[] arrSocieties = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     SoapObject obj = (SoapObject) response.getProperty(i);
-                    arrRoutes[i] = obj.getProperty(1).toString();
+                    arrSocieties[i] = obj.getProperty(1).toString();
                     // The comparison is exact, with no trim, unlike getSocListTask. So " ABC" does
                     // not match "ABC" here.
-                    if(strData.equals(arrRoutes[i])){
+                    if(strData.equals(arrSocieties[i])){
                         Log.i("Not in this","Log");
-                        bp=true;break;
+                        status=true;break;
                     }
-                    else{bp=false;
+                    else{status=false;
                         Log.i("In False Menu","Log");
                     }
                 }
-                if(bp==false){
+                if(status==false){
                     Toast
                             .makeText(Result.this,"This Location is not Valid!!!",50000)
                             .show();
@@ -1064,24 +1064,24 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
                     Toast.makeText(getApplicationContext(), "Problems in Loading Societies", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean bp=true;
-                String[] arrRoutes = new String[response.getPropertyCount()];
+                boolean status=true;
+                String[] arrSocieties = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     SoapObject obj = (SoapObject) response.getProperty(i);
                     Log.i("Route Name",obj.getProperty(1).toString());
                     Log.i("Str Data",strData);
-                    arrRoutes[i] = obj.getProperty(1).toString();
+                    arrSocieties[i] = obj.getProperty(1).toString();
                     // Both sides are trimmed, so " ABC " matches "ABC".
-                    if(strData.trim().equals(arrRoutes[i].trim())){
+                    if(strData.trim().equals(arrSocieties[i].trim())){
                         Log.i("Not in this","Log");
-                        bp=true;break;
+                        status=true;break;
                     }
-                    else{bp=false;
+                    else{status=false;
                         Log.i("In False Menu","Log");
                     }
                 }
                 // A name that is absent from this list is reported as already scanned.
-                if(bp==false){
+                if(status==false){
                     Toast
                             .makeText(Result.this,"Data already Scanned!! You cannot scan it again!!!",50000)
                             .show();

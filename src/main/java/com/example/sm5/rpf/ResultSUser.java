@@ -220,8 +220,8 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 				// one counts, and with none it keeps its earlier value.
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
-					SoapObject pii = (SoapObject) response.getProperty(i);
-					strSocId=pii.getProperty(0).toString();
+					SoapObject obj = (SoapObject) response.getProperty(i);
+					strSocId=obj.getProperty(0).toString();
 				}
 				Log.i("Tag", "Am Inside this Response");
 				Log.i("StrSoc ID",strSocId);
@@ -710,12 +710,12 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 					return;
 				}
 				boolean status= true;
-				String dummyStr[] = new String[response.getPropertyCount()];
+				String arrSocieties[] = new String[response.getPropertyCount()];
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 					// Property 1 of each returned item is what gets compared with the scanned
 					// text, so a match needs equal strings, with case and whitespace counting.
-					dummyStr[i]=((SoapObject)response.getProperty(i)).getProperty(1).toString();
-					if(strData.equals(dummyStr[i])){
+					arrSocieties[i]=((SoapObject)response.getProperty(i)).getProperty(1).toString();
+					if(strData.equals(arrSocieties[i])){
 						Log.i("Not in this", "Log");
 						status=true;
 						break;

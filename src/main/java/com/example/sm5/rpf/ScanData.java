@@ -62,7 +62,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	private static final String SOAP_ACTION_Delete_Temp_Super = "http://tempuri.org/Delete_Temp_Super";
 	
 
-	Button btnSetRoute;
+	Button btnScanRoute;
 	Button btnFinish;
 	TextView txtUserName;
 	
@@ -76,7 +76,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	private ProgressDialog dialog;
 	SoapObject response;
 	String strResponse;
-	String[] arrRoutes = null;
+	String[] arrSocieties = null;
 	String[] arrRouteIds = null;
 	
 	TextView txtRouteName;
@@ -85,7 +85,7 @@ public class ScanData extends Activity implements View.OnClickListener
 	Activity_URL url = new Activity_URL();
 	ArrayList<String> lsName = new ArrayList<String>();
 
-	ArrayList<HashMap<String, String>> alBloodBank = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> alSocieties = new ArrayList<HashMap<String, String>>();
 	SimpleAdapter adapter;
 	
 	@Override
@@ -111,7 +111,7 @@ public class ScanData extends Activity implements View.OnClickListener
 		Log.i("Route Id",strRouteId);
 		
 		// Stays disabled until onPostExecute receives at least one society.
-		btnSetRoute.setEnabled(false);
+		btnScanRoute.setEnabled(false);
 		getSocieties(true);
 	}
 
@@ -120,11 +120,11 @@ public class ScanData extends Activity implements View.OnClickListener
 	{
 		
 		lstSocietyList = (ListView) findViewById(R.id.lstSocieties);
-		btnSetRoute = (Button) findViewById(R.id.btnScanRoute);
+		btnScanRoute = (Button) findViewById(R.id.btnScanRoute);
 		btnFinish =  (Button) findViewById(R.id.btnFinish);
 		txtUserName = (TextView) findViewById(R.id.txtUserName);
 		
-		btnSetRoute.setOnClickListener(this);
+		btnScanRoute.setOnClickListener(this);
 		btnFinish.setOnClickListener(this);
 	}
 	
@@ -283,9 +283,9 @@ public class ScanData extends Activity implements View.OnClickListener
 				if (getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("ROLE", "")
 						.equals("SUPERUSER")) 
 				{
-					Intent itnAgentUser = new Intent(this, ResultSUser.class);
-					itnAgentUser.putExtra("ScanCode", data.getStringExtra("SCAN_RESULT"));
-					startActivity(itnAgentUser);
+					Intent itnResult = new Intent(this, ResultSUser.class);
+					itnResult.putExtra("ScanCode", data.getStringExtra("SCAN_RESULT"));
+					startActivity(itnResult);
 					overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 					// Finishing here means Back from the result screen does not come back to this
 					// list.
@@ -294,9 +294,9 @@ public class ScanData extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Intent itnAgentUser = new Intent(this, Result.class);
-					itnAgentUser.putExtra("ScanCode", data.getStringExtra("SCAN_RESULT"));
-					startActivity(itnAgentUser);
+					Intent itnResult = new Intent(this, Result.class);
+					itnResult.putExtra("ScanCode", data.getStringExtra("SCAN_RESULT"));
+					startActivity(itnResult);
 					overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 					finish();
 					Toast.makeText(this,"Scan Result = " + data.getStringExtra("SCAN_RESULT"),Toast.LENGTH_SHORT).show();
@@ -418,19 +418,19 @@ public class ScanData extends Activity implements View.OnClickListener
     		// Each property is itself a SoapObject whose field at index 1 is taken as the society
     		// name.
     		arrRouteIds = new String[response.getPropertyCount()];
-    		arrRoutes = new String[response.getPropertyCount()];
+    		arrSocieties = new String[response.getPropertyCount()];
     		
     		// Cleared before refilling, so rows from an earlier load are not repeated.
-    		alBloodBank.clear();
+    		alSocieties.clear();
     			for( int i =0; i < response.getPropertyCount(); i++)
                 {
                 	SoapObject obj = (SoapObject)response.getProperty(i);
-                	arrRoutes[i] = (obj.getProperty(1).toString());  
+                	arrSocieties[i] = obj.getProperty(1).toString();  
                 	
                 	
                     HashMap<String, String> map = new HashMap<String, String>();
                     
-                    Log.i("M-RouteName",arrRoutes[i]);
+                    Log.i("M-RouteName",arrSocieties[i]);
                    
 					// ksoap2 renders an empty element as "anyType{}", so that text becomes a blank
 					// row instead of appearing literally.
@@ -439,34 +439,34 @@ public class ScanData extends Activity implements View.OnClickListener
                 	else
                 		map.put("Name", obj.getProperty(1).toString().trim());
                     
-                    alBloodBank.add(map);
+                    alSocieties.add(map);
                 }
                 
                 		String[] from = { "Name" };
                 int[] to = {R.id.lbl1};
                 
                 // The "Name" key of each map is bound to R.id.lbl1 in list_view_row.
-                adapter = new SimpleAdapter(getBaseContext(), alBloodBank, R.layout.list_view_row, from, to);
+                adapter = new SimpleAdapter(getBaseContext(), alSocieties, R.layout.list_view_row, from, to);
                 lstSocietyList.setAdapter(adapter);
 			
     			
     	
                 // The scan button is enabled and the list is saved to "SocData" only for a
                 // non-empty result. An empty result closes this screen.
-                if(arrRoutes.length > 0)
+                if(arrSocieties.length > 0)
                 {
-                	btnSetRoute.setEnabled(true);
+                	btnScanRoute.setEnabled(true);
                 	String strData = "";
                 	
                 	SharedPreferences settings1 = getSharedPreferences("SocData", Context.MODE_PRIVATE);	
                 	SharedPreferences.Editor editor = settings1.edit();
                 	
-                	for(int i=0;i<arrRoutes.length;i++)
+                	for(int i=0;i<arrSocieties.length;i++)
                 	{
                 		// With names "A" and "B" this builds "A SCAN_QR_CODE B SCAN_QR_CODE ",
                 		// with a trailing separator. Names are stored untrimmed, and "anyType{}"
                 		// is kept as is.
-                		strData += arrRoutes[i]+" SCAN_QR_CODE ";
+                		strData += arrSocieties[i]+" SCAN_QR_CODE ";
                 	}
                 	editor.putString("SocDataList", strData);
                 	// commit() writes synchronously before the activity can finish.

@@ -36,7 +36,7 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 		public static String URL = "";
 		
 		Spinner spDistrict;
-		Button btnLogin;
+		Button btnProceed;
 		
 		
 		String StrLoginMessage;
@@ -78,8 +78,8 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 		void findControls()
 		{
 			spDistrict = (Spinner) findViewById(R.id.spDistrict);
-			btnLogin = (Button) findViewById(R.id.btnProceed);
-			btnLogin.setOnClickListener(this);
+			btnProceed = (Button) findViewById(R.id.btnProceed);
+			btnProceed.setOnClickListener(this);
 			
 		}
 		
@@ -101,11 +101,11 @@ public class SelectDistrict extends AbsRuntimePermission implements View.OnClick
 					editor.putString("UrlName", arrDistUrlStrings[intSelectedIndex]);
 					editor.putBoolean("didSelectDistrict", true);
 					editor.commit();
-					Intent itnDashboard = new Intent(SelectDistrict.this,Login.class);
+					Intent itnLogin = new Intent(SelectDistrict.this,Login.class);
 					// CLEAR_TOP removes any activities above an existing Login instance in the
 					// task.
-					itnDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(itnDashboard);
+					itnLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(itnLogin);
 					overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);	
 				     finish();
 					

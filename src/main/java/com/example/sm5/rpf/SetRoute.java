@@ -313,10 +313,10 @@ public class SetRoute extends Activity implements View.OnClickListener {
 				// zero.
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
-					SoapObject propCount = (SoapObject) response.getProperty(i);
+					SoapObject obj = (SoapObject) response.getProperty(i);
 
-					arrRouteIds[i] = propCount.getProperty(2).toString();
-					arrRoutes[i] = propCount.getProperty(3).toString();
+					arrRouteIds[i] = obj.getProperty(2).toString();
+					arrRoutes[i] = obj.getProperty(3).toString();
 
 				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(

@@ -56,7 +56,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 	String strId, strResponse, strRouteId;
 	String StrLoginMessage, strType;
 	LinearLayout lstHid;
-	TextView lblroat;
+	TextView lblRoute;
 
 	public static String URL = "";
 	Activity_URL url = new Activity_URL();
@@ -86,7 +86,7 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 		btnSetRoute = (Button) findViewById(R.id.btnSetRoute);
 		lstHid = (LinearLayout) findViewById(R.id.lstLin);
 		btnSetPoliceStation = (Button) findViewById(R.id.btnSetPoliceStation);
-		lblroat = (TextView) findViewById(R.id.txtLabel12);
+		lblRoute = (TextView) findViewById(R.id.txtLabel12);
 
 		btnSetRoute.setOnClickListener(this);
 		btnSetPoliceStation.setOnClickListener(this);
@@ -372,12 +372,12 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
-					SoapObject propCount = (SoapObject) response.getProperty(i);
+					SoapObject obj = (SoapObject) response.getProperty(i);
 
 					// Station rows take the id from property 2 and the name from property 1,
 					// whereas route rows take the name from property 3.
-					arrPSIds[i] = propCount.getProperty(2).toString();
-					arrPS[i] = propCount.getProperty(1).toString();
+					arrPSIds[i] = obj.getProperty(2).toString();
+					arrPS[i] = obj.getProperty(1).toString();
 
 				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -457,10 +457,10 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 
-					SoapObject propCount = (SoapObject) response.getProperty(i);
+					SoapObject obj = (SoapObject) response.getProperty(i);
 
-					arrRouteIds[i] = propCount.getProperty(2).toString();
-					arrRoutes[i] = propCount.getProperty(3).toString();
+					arrRouteIds[i] = obj.getProperty(2).toString();
+					arrRoutes[i] = obj.getProperty(3).toString();
 
 				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
