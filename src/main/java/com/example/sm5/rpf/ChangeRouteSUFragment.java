@@ -96,8 +96,8 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                 Toast.makeText(getActivity(), "Select a Valid Route Name!!", Toast.LENGTH_LONG).show();
                 return;
             }
-            @SuppressWarnings("unused")
-            int intRouteId = Integer.parseInt(arrRouteIds[intId]);
+            // throws if the selected id is not numeric
+            Integer.parseInt(arrRouteIds[intId]);
             // RouteId is saved only after a successful reply.
             setRoute(true);
 
@@ -112,8 +112,8 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             btnSetRoute.setVisibility(View.VISIBLE);
             lblRoute.setVisibility(View.VISIBLE);
             int intId = spPoliceStation.getSelectedItemPosition();
-            @SuppressWarnings("unused")
-            int intRouteId = Integer.parseInt(arrPSIds[intId]);
+            // throws if the selected id is not numeric
+            Integer.parseInt(arrPSIds[intId]);
             SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings1.edit();
             editor.putString("PSNAME", spPoliceStation.getSelectedItem().toString());
@@ -151,8 +151,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             Log.i("Count of Data", "Data");
 
 
-            getRoutesTask UL = new getRoutesTask();
-            UL.execute();
+            new getRoutesTask().execute();
         } else {
             Toast.makeText(getActivity(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -172,8 +171,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                         "Please wait...", true);
             }
             Log.i("Count of Data", "Data");
-            getPSTask UL = new getPSTask();
-            UL.execute();
+            new getPSTask().execute();
         } else {
             Toast.makeText(getActivity(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -193,8 +191,7 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
                         "Please wait...", true);
             }
 
-            setRouteTask UL = new setRouteTask();
-            UL.execute();
+            new setRouteTask().execute();
         } else {
             Toast.makeText(getActivity(), "Network unavailable.Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -378,7 +375,6 @@ public class ChangeRouteSUFragment extends Fragment implements View.OnClickListe
             try {
                 Log.i("Count of Data", "Data");
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_GET_ROUTES);
-                SharedPreferences settings1 = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
                 int intId = spPoliceStation.getSelectedItemPosition();
                 // The station id is sent as an int, so a non-numeric id throws here and the
                 // request is never made.

@@ -245,8 +245,7 @@ public class Login extends Activity implements View.OnClickListener {
                         editor.putString("OFFICERNAME", response.getProperty(4).toString());
 
                         editor.commit();
-                        SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
-                        Log.i("OFFICERNAME",pref.getString("OFFICERNAME","TEST"));
+                        Log.i("OFFICERNAME",settings.getString("OFFICERNAME","TEST"));
                         strId = response.getProperty(0).toString();
                         Log.i("UserName", response.getProperty(1).toString());
                         Log.i("UserId", response.getProperty(0).toString());

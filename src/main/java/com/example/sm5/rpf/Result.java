@@ -174,12 +174,11 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         imgUserPicture.setImageBitmap(photo);
         SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         URL = settings.getString("UrlName", "");
-        SharedPreferences LoginData = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-        strUserId = LoginData.getString("UserId", "");
-        strUserName = LoginData.getString("USERNAME", "");
+        strUserId = settings.getString("UserId", "");
+        strUserName = settings.getString("USERNAME", "");
         // RouteId defaults to "0" so the later Integer.parseInt calls get a number when nothing
         // was saved.
-        strRouteId = LoginData.getString("RouteId", "0");
+        strRouteId = settings.getString("RouteId", "0");
         appLocationService = new AppLocationService(Result.this);
 
         android.location.Location gpsLocation = appLocationService
@@ -208,15 +207,9 @@ public class Result extends Activity implements View.OnClickListener,LocationLis
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(LATITUDE, LONGITUDE, 1);
-            // Only the first address line is kept. The other parts are read but not used.
+            // Only the first address line is kept.
             if (addresses.size() != 0) {
-                String strAddr = addresses.get(0).getAddressLine(0);
-                String strCityName = addresses.get(0).getLocality();
-                String strStateName = addresses.get(0).getAdminArea();
-                String strCountryName = addresses.get(0).getCountryName();
-                String strPostalCode = addresses.get(0).getPostalCode();
-                String Feature = addresses.get(0).getFeatureName();
-                StrAddress=strAddr;
+                StrAddress=addresses.get(0).getAddressLine(0);
             }
 
         } catch (IOException e) {

@@ -101,12 +101,11 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 		txtResult.setText(strData);
 		
 		// UrlName holds the endpoint that every SOAP call in this screen posts to.
-		SharedPreferences Urls=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-		URL=Urls.getString("UrlName", "");
-		SharedPreferences LoginData=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-		strUserId=LoginData.getString("UserId", "");
+		SharedPreferences settings=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		URL=settings.getString("UrlName", "");
+		strUserId=settings.getString("UserId", "");
 		
-		strUserName = LoginData.getString("USERNAME", "");
+		strUserName = settings.getString("USERNAME", "");
 		Log.i("Login Data", strUserId);
 		appLocationService = new AppLocationService(ResultSUser.this);
 		
@@ -128,7 +127,6 @@ public class ResultSUser extends Activity implements View.OnClickListener, Locat
 			showSettingsAlert("NETWORK");
 		}
 		
-		SharedPreferences settings=getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		strId=settings.getString("UserId", "");
 		strRouteId=settings.getString("RouteId", "0");
 		// Starts the list check. The society lookup and sending are only possible once it has

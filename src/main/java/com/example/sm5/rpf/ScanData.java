@@ -96,10 +96,9 @@ public class ScanData extends Activity implements View.OnClickListener
 		getActionBar().setTitle("Society List");
 		findControls();
 		
-		 SharedPreferences settings1 = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-		 URL = settings1.getString("UrlName", "");
-		
 		SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+		URL = settings.getString("UrlName", "");
+		
 		
 		strId = settings.getString("UserId", "");
 		// Defaults to "0" so that the later parseInt has a number when no route was stored.

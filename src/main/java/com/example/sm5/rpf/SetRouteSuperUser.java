@@ -401,8 +401,6 @@ public class SetRouteSuperUser extends Activity implements View.OnClickListener 
 				SoapObject request = new SoapObject(NAMESPACE,
 						METHOD_GET_ROUTES);
 
-				getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-
 				int intId = spPoliceStation.getSelectedItemPosition();
 
 				// A non-numeric id throws here, and no request is sent.
