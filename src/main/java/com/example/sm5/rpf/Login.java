@@ -425,10 +425,10 @@ public class Login extends Activity implements View.OnClickListener {
 
                     if (response.getProperty("UROLE").toString().equals("SUPERUSER")) {
                         if (strResponse.equals("Not Set Route")) {
-                            Intent itnDashboard = new Intent(Login.this, SetRouteSuperUser.class);
-                            itnDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent itnSetRoute = new Intent(Login.this, SetRouteSuperUser.class);
+                            itnSetRoute.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            startActivity(itnDashboard);
+                            startActivity(itnSetRoute);
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             finish();
                         } else {
@@ -452,10 +452,10 @@ public class Login extends Activity implements View.OnClickListener {
                     else
                     {
                         if (strResponse.equals("Not Set Route")) {
-                            Intent itnDashboard = new Intent(Login.this, SetRoute.class);
-                            itnDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent itnSetRoute = new Intent(Login.this, SetRoute.class);
+                            itnSetRoute.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            startActivity(itnDashboard);
+                            startActivity(itnSetRoute);
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             finish();
                         } else {
@@ -530,10 +530,10 @@ public class Login extends Activity implements View.OnClickListener {
 
                     if (response.getProperty("UROLE").toString().equals("SUPERUSER")) {
                         if (strResponse.equals("Not Set Route")) {
-                            Intent itnDashboard = new Intent(Login.this, SetRouteSuperUser.class);
-                            itnDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent itnSetRoute = new Intent(Login.this, SetRouteSuperUser.class);
+                            itnSetRoute.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            startActivity(itnDashboard);
+                            startActivity(itnSetRoute);
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             finish();
                         } else {
@@ -557,10 +557,10 @@ public class Login extends Activity implements View.OnClickListener {
                     else
                     {
                         if (strResponse.equals("Not Set Route")) {
-                            Intent itnDashboard = new Intent(Login.this, SetRoute.class);
-                            itnDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent itnSetRoute = new Intent(Login.this, SetRoute.class);
+                            itnSetRoute.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            startActivity(itnDashboard);
+                            startActivity(itnSetRoute);
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             finish();
                         } else {
